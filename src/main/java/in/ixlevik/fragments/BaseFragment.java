@@ -1,0 +1,118 @@
+package in.ixlevik.fragments;
+
+import androidx.fragment.app.Fragment;
+
+import com.bosch.myspin.serversdk.MySpinException;
+import com.bosch.myspin.serversdk.MySpinServerSDK;
+import com.bosch.myspin.serversdk.VehicleDataListener;
+import com.bosch.myspin.serversdk.vehicledata.MySpinVehicleData;
+
+import in.ixlevik.utils.Logger;
+
+/**
+ * Base for fragments that restyle themselves from the myspin night mode value (key 3). Subclasses
+ * only implement onNightModeToggle.
+ */
+public abstract class BaseFragment extends Fragment implements VehicleDataListener {
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Logger.show("onResume()");
+        // The listener is registered only if a myspin connection exists when the fragment resumes.
+        // A connection made later is not picked up until the next resume.
+        if (MySpinServerSDK.sharedInstance().isConnected()) {
+            Logger.show("onResume() isConnected");
+            try {
+                // 3 is the night mode vehicle data key
+                MySpinServerSDK.sharedInstance().registerVehicleDataListenerForKey(this, 3L);
+            } catch (MySpinException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        Logger.show("onPause()");
+        if (MySpinServerSDK.sharedInstance().isConnected()) {
+            Logger.show("onPause() isConnected");
+            try {
+                // This mirrors the registration in onResume, so a paused fragment receives no
+                // updates.
+                MySpinServerSDK.sharedInstance().unregisterVehicleDataListener(this);
+            } catch (MySpinException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onVehicleDataUpdate(long key, MySpinVehicleData data) {
+        try {
+            Logger.show("onVehicleDataUpdate: " + key);
+            // Other keys are only logged. The mode is read again through isDarkHere instead of
+            // from the data argument.
+            if (key == 3L) {
+                Logger.show("onVehicleDataUpdate: ");
+                if (this.isDarkHere()) {
+                    onNightModeToggle(true);
+                } else {
+                    onNightModeToggle(false);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Applies the current night mode on demand, without waiting for a vehicle data update.
+     */
+    public void resetNightMode() {
+        try {
+            Logger.show("Non_Listener Night Mode");
+            if (this.isDarkHere()) {
+                onNightModeToggle(true);
+            } else {
+                onNightModeToggle(false);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Falls back to false (day) when there is no connection, when key 3 is not accessible, or on
+     * any exception. A missing "value" entry makes obj null, and the resulting exception is
+     * caught. parseBoolean is true only for "true", ignoring case.
+     */
+    private boolean isDarkHere() {
+        Logger.show("isDarkHere func Calling");
+        boolean value = false;
+        try {
+            boolean isConnected = MySpinServerSDK.sharedInstance().isConnected();
+            boolean isCanAccess = MySpinServerSDK.sharedInstance().canAccessVehicleData(3L);
+
+            Logger.show("isDarkHere - isConnected: " + !isConnected + " isCanAccess: " + !isCanAccess);
+
+            if (isConnected && isCanAccess) {
+                Object obj = MySpinServerSDK.sharedInstance().getVehicleData(3L)
+                        .get("value");
+
+                String val = obj.toString();
+                value = Boolean.parseBoolean(val);
+
+                Logger.show("vehicle data value: " + value);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return value;
+    }
+
+    protected abstract void onNightModeToggle(boolean isDarkHere);
+}

@@ -1,0 +1,131 @@
+package in.ixlevik.utils;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.bosch.myspin.serversdk.MySpinServerSDK;
+
+import in.ixlevik.AppApplication;
+import in.ixlevik.interfaces.MediaPlayerCallback;
+import in.ixlevik.models.MetadataModel;
+
+/**
+ * Receives player updates. arg1 holds the state code and the bundle holds a MetadataModel under
+ * "metadata_model_key". The last state and metadata are kept for isPlaying and getMetadata.
+ */
+public class MessageHandler extends Handler {
+
+    private MetadataModel lastMetadata = null;
+    private int lastPlayerState = 0;
+    private MediaPlayerCallback responseListener;
+
+    private boolean showDialog = false;
+
+    @Override
+    public void handleMessage(Message msg) {
+        super.handleMessage(msg);
+
+        try {
+            // Read from every message, so the flag reflects only the latest one. A missing key
+            // gives false.
+            showDialog = msg.getData().getBoolean("key_should_show_dialog", false);
+        } catch (Exception e) {
+            e.printStackTrace();
+            showDialog = false;
+        }
+
+        // arg1 carries the player state; 13 only delivers new metadata
+        try {
+            if (msg.arg1 != 13) {
+                MetadataModel metadata = (MetadataModel) msg.getData().getSerializable("metadata_model_key");
+
+                if (responseListener != null) {
+                    responseListener.onMediaStateChange(msg.arg1, metadata);
+                }
+
+                // State 17 reaches the listener but leaves the saved state and metadata unchanged.
+                if (msg.arg1 == 17)
+                    return;
+
+                lastPlayerState = msg.arg1;
+                lastMetadata = metadata;
+
+                // Both branches for 8 do the same work, so the MySpin connection state does not
+                // change the outcome.
+                if (msg.arg1 == 8 && !MySpinServerSDK.sharedInstance().isConnected()) {
+                    try {
+                        // With no metadata or station, the NullPointerException is caught here and
+                        // updateRecent still runs.
+                        AnalyticsHelper.getInstance().sendSuccessPlayEvent(lastMetadata.getStationModel().getStationId());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    try {
+                        AppApplication.getInstance().updateRecent();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else if (msg.arg1 == 8 && MySpinServerSDK.sharedInstance().isConnected()) {
+                    try {
+                        AnalyticsHelper.getInstance().sendSuccessPlayEvent(lastMetadata.getStationModel().getStationId());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                    try {
+                        AppApplication.getInstance().updateRecent();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+
+                } else if (msg.arg1 == 9) {
+                    try {
+                        AnalyticsHelper.getInstance().sendFailPlayingEvent(lastMetadata.getStationModel().getStationId());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            } else {
+                MetadataModel metadata = (MetadataModel) msg.getData().getSerializable("metadata_model_key");
+                if (responseListener != null)
+                    responseListener.onMetaDataChange(metadata);
+                lastMetadata = metadata;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void setResponseListener(MediaPlayerCallback listener) {
+        this.responseListener = listener;
+    }
+
+    public boolean isPlaying() {
+        // States 7, 8 and 10 count as playing. The initial 0 does not.
+        return (lastPlayerState == 7 ||
+                lastPlayerState == 8 ||
+                lastPlayerState == 10);
+    }
+
+    public boolean isPlayerStateNone() {
+        return (lastPlayerState == 0);
+    }
+
+    public void getMetadata() {
+        // Replays the saved state and metadata to the listener unless the saved state is -1.
+        // Before any update, the listener gets state 0 with null metadata.
+        if (lastPlayerState != -1) {
+            if (responseListener != null) {
+                responseListener.onMediaStateChange(lastPlayerState, lastMetadata);
+                Logger.show("if getMetadata");
+            }
+        }
+        Logger.show("getMetadata");
+    }
+
+    public boolean shouldShowDialog() {
+        return showDialog;
+    }
+
+}
