@@ -5,8 +5,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -106,6 +108,24 @@ public class AppApplication extends Application {
         }
 
         createNotificationChannel();
+
+        // Hands connectivity changes and USB connect or disconnect to the connectivity listener.
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        filter.addAction("android.hardware.usb.action.USB_STATE");
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                ConnectivityStateListener listener = getConnectivityListener();
+                if (listener == null) {
+                    return;
+                }
+                if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
+                    listener.onInternetStateChanged(isConnected());
+                } else {
+                    listener.onUSBStateChanged(intent.getBooleanExtra("connected", false));
+                }
+            }
+        }, filter);
     }
 
     public ConnectivityStateListener getConnectivityListener() {

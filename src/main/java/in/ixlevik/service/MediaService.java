@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.RemoteControlClient;
@@ -134,8 +135,9 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
         Logger.show("onStartCommand");
         init(intent);
 
-        // The request codes are 1 play, 2 stop, 3 stop and end the service, 4 stop everything, 6
-        // resume. A missing extra (-1) or any other value does nothing.
+        // The request codes are 1 play, 2 stop, 3 stop and end the service, 4 stop everything, 5
+        // station art for the notification, 6 resume. A missing extra (-1) or any other value
+        // does nothing.
         int x = intent.getIntExtra(REQUEST_PLAY_STATE, -1);
 
         Logger.show(x);
@@ -169,6 +171,10 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
                 break;
             case 4:
                 stopAll();
+                break;
+            case 5:
+                byte[] image = intent.getByteArrayExtra(KEY_BITMAP_IMAGE);
+                notificationHelper.setBitmap(BitmapFactory.decodeByteArray(image, 0, image.length));
                 break;
 
             case 6:
@@ -587,6 +593,7 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
 
                 notificationHelper.buildNotification(8);
                 setRemoteControlMetadata(8);
+                startMetadataScheduler();
                 break;
             default:
                 text += "unknown";

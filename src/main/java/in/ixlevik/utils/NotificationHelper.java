@@ -88,6 +88,7 @@ public class NotificationHelper {
         // shown.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(serviceContext,"channel1");
         builder.setContentTitle(stationModel.getStationName());
+        builder.setLargeIcon(stationImage);
         builder.setSmallIcon(R.drawable.ic_notification_small_icon);
         builder.setShowWhen(false);
         builder.setDeleteIntent(getDeletePendingIntent());
