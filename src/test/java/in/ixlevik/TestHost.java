@@ -37,9 +37,9 @@ public final class TestHost {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
     }
 
-    /** Disconnects the head unit, which the stand-in keeps across tests. Call from @After. */
+    /** Resets the head-unit stand-in, which outlives each test's application. Call from @After. */
     public static void tearDown() {
-        MySpinServerSDK.sharedInstance().setConnected(false);
+        MySpinServerSDK.sharedInstance().reset();
     }
 
     /** Runs the main looper until the condition holds; background tasks run on real threads. */

@@ -109,6 +109,17 @@ public class MySpinServerSDK {
     }
 
     /**
+     * Simulates a new process: no head unit, no vehicle values and no listeners. This instance
+     * outlives each test's application, so tests call it between runs.
+     */
+    public synchronized void reset() {
+        connected = false;
+        vehicleData.clear();
+        connectionListeners.clear();
+        dataListeners.clear();
+    }
+
+    /**
      * Simulates the head unit sending a vehicle value (key 3 is night mode, its "value" "true" or
      * "false"). The listeners registered for the key are told.
      */

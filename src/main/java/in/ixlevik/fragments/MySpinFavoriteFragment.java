@@ -258,6 +258,11 @@ public class MySpinFavoriteFragment extends Fragment
 
               @Override
               public void onError() {
+                try {
+                  progDialogCustom.dismiss();
+                } catch (Exception e) {
+
+                }
                 AppApplication.getInstance().showMyspinApiConnectionErrorDialog(getActivity());
               }
 

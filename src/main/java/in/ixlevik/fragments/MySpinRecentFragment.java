@@ -239,6 +239,10 @@ public class MySpinRecentFragment extends Fragment implements OnListItemClickLis
 
                     @Override
                     public void onError() {
+                        try {
+                            progDialogCustom.dismiss();
+                        } catch (Exception ignored) {
+                        }
                         AppApplication.getInstance().showMyspinApiConnectionErrorDialog(getActivity());
                     }
 

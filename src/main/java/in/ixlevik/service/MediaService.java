@@ -228,7 +228,8 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
             eventLogger.endSession();
             eventLogger = null;
             notificationHelper.buildNotification(11);
-            stopForeground(true);
+            // Leaves the foreground but keeps the stopped notification and its play action.
+            stopForeground(false);
         } catch (Exception e) {
         }
     }
@@ -241,6 +242,13 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
 
         registerMediaButtonControls("play()");
 
+        // The receiver of an earlier play() goes first, so each broadcast is handled once.
+        if (btControlReceiver != null) {
+            try {
+                unregisterReceiver(btControlReceiver);
+            } catch (IllegalArgumentException e) {
+            }
+        }
         btControlReceiver = new ForegroundReceiver(MediaService.this);
 
         registerReceiver(btControlReceiver, new IntentFilter("PLAY_NEXT_ITEM"));

@@ -1,0 +1,62 @@
+package in.ixlevik;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
+
+import in.ixlevik.activities.MySpinHomeActivity;
+import in.ixlevik.activities.MySpinPlayerActivity;
+import in.ixlevik.activities.SplashActivity;
+import in.ixlevik.service.MediaService;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnalyticsTest {
+
+    @Before
+    public void setUp() {
+        TestHost.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.tearDown();
+    }
+
+    @Test
+    public void startUpPlayAndFavouriteReachTheTracker() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        MySpinHomeActivity home = TestHost.next(MySpinHomeActivity.class);
+        assertSent("&ec=StartUps, &ea=");
+
+        // The default station's stream is fetched, then the player plays it.
+        home.findViewById(R.id.id_myspin_player_button).performClick();
+        MySpinPlayerActivity player = TestHost.next(MySpinPlayerActivity.class);
+        player.findViewById(R.id.id_myspin_fp_playing_button).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent request = shadowOf(app).getNextStartedService();
+        ServiceController.of(new MediaService(), request).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSent("{&t=event, &ec=Playing, &ea=250201, &el=US}");
+
+        player.findViewById(R.id.id_myspin_fp_favorite_button).performClick();
+        assertSent("{&t=event, &ec=Favorites, &ea=250201, &el=US}");
+    }
+
+    private static void assertSent(String hit) {
+        assertTrue("no hit " + hit, ShadowLog.getLogsForTag("Analytics").stream()
+                .anyMatch(log -> log.msg.startsWith("tracker=global_tracker ") && log.msg.contains(hit)));
+    }
+}
