@@ -1,8 +1,5 @@
 package in.ixlevik;
 
-import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -10,17 +7,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
 import in.ixlevik.activities.MySpinHomeActivity;
 import in.ixlevik.activities.MySpinPlayerActivity;
 import in.ixlevik.activities.SplashActivity;
-import in.ixlevik.service.MediaService;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
@@ -45,10 +38,7 @@ public class AnalyticsTest {
         home.findViewById(R.id.id_myspin_player_button).performClick();
         MySpinPlayerActivity player = TestHost.next(MySpinPlayerActivity.class);
         player.findViewById(R.id.id_myspin_fp_playing_button).performClick();
-        Application app = RuntimeEnvironment.getApplication();
-        Intent request = shadowOf(app).getNextStartedService();
-        ServiceController.of(new MediaService(), request).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestHost.runService();
         assertSent("{&t=event, &ec=Playing, &ea=250201, &el=US}");
 
         player.findViewById(R.id.id_myspin_fp_favorite_button).performClick();

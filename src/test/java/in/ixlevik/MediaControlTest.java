@@ -31,7 +31,7 @@ public class MediaControlTest {
         TestHost.setUp();
         radio = new PlaybackTest.Radio();
         radio.app.play(station("250201"));
-        radio.run();
+        TestHost.runService();
     }
 
     @After
@@ -64,10 +64,10 @@ public class MediaControlTest {
         Intent unplugged = new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0);
         for (Intent intent : Arrays.asList(off, disconnected, unplugged)) {
             radio.app.sendBroadcast(intent);
-            radio.run();
+            TestHost.runService();
             assertEquals(11, (int) radio.states.get(radio.states.size() - 1));
             radio.app.play(station("250201"));
-            radio.run();
+            TestHost.runService();
         }
         assertEquals(Arrays.asList(7, 10, 8, 11, 7, 10, 8, 11, 7, 10, 8, 11, 7, 10, 8), radio.states);
     }
@@ -77,15 +77,15 @@ public class MediaControlTest {
         AudioManager.OnAudioFocusChangeListener service = shadowOf((AudioManager) radio.app
                 .getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
         service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
-        radio.run();
+        TestHost.runService();
         service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-        radio.run();
+        TestHost.runService();
         assertEquals(Arrays.asList(7, 10, 8, 11, 7, 10, 8), radio.states);
 
         service.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
-        radio.run();
+        TestHost.runService();
         service.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
-        radio.run();
+        TestHost.runService();
         assertEquals(Arrays.asList(7, 10, 8, 11, 7, 10, 8, 11), radio.states);
     }
 
@@ -94,6 +94,6 @@ public class MediaControlTest {
         radio.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
                 .setClass(radio.app, MusicControlReceiver.class)
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
-        radio.run();
+        TestHost.runService();
     }
 }

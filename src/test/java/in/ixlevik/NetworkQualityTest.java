@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -36,7 +35,6 @@ import java.util.Collections;
 
 import in.ixlevik.activities.MySpinHomeActivity;
 import in.ixlevik.models.StationModel;
-import in.ixlevik.service.MediaService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,7 +47,6 @@ public class NetworkQualityTest {
 
     private Application app;
     private StationModel station;
-    private ServiceController<MediaService> service;
 
     @Before
     public void setUp() {
@@ -73,7 +70,7 @@ public class NetworkQualityTest {
         AppApplication.getInstance().play(station);
         broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         mobile(TelephonyManager.NETWORK_TYPE_LTE, -110);
-        serve();
+        TestHost.runService();
 
         assertEquals("Could not play due to weak signal", TestHost.dialogText());
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_myspin_dialog_retry_button).performClick();
@@ -118,7 +115,7 @@ public class NetworkQualityTest {
         // The stream never gets ready, so the service's buffer timer decides.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3600000, -1));
         AppApplication.getInstance().play(station);
-        serve();
+        TestHost.runService();
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
         android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -129,7 +126,7 @@ public class NetworkQualityTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertFalse(noInternet.isShowing());
-        assertEquals(6, serve());
+        assertEquals(6, TestHost.runService());
         assertTrue(AppApplication.getInstance().isPlaying());
     }
 
@@ -137,29 +134,14 @@ public class NetworkQualityTest {
     public void usbConnectionWhilePlayingStopsPlayback() {
         Robolectric.buildActivity(MySpinHomeActivity.class).setup();
         AppApplication.getInstance().play(station);
-        serve();
+        TestHost.runService();
         assertTrue(AppApplication.getInstance().isPlaying());
 
         broadcast(new Intent("android.hardware.usb.action.USB_STATE").putExtra("connected", false));
         assertNull(shadowOf(app).getNextStartedService());
         broadcast(new Intent("android.hardware.usb.action.USB_STATE").putExtra("connected", true));
-        assertEquals(3, serve());
+        assertEquals(3, TestHost.runService());
         assertFalse(AppApplication.getInstance().isPlaying());
-    }
-
-    /** Hands the app's requests to MediaService as the system would; returns the last request. */
-    private int serve() {
-        int last = -1;
-        Intent request;
-        while ((request = shadowOf(app).getNextStartedService()) != null) {
-            if (service == null) {
-                service = Robolectric.buildService(MediaService.class, request).create();
-            }
-            service.withIntent(request).startCommand(0, 1);
-            last = request.getIntExtra("request_play_state", -1);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return last;
     }
 
     private void broadcast(Intent intent) {

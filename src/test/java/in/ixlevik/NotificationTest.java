@@ -19,6 +19,7 @@ import java.util.List;
 
 import static in.ixlevik.PlaybackTest.station;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,25 +44,25 @@ public class NotificationTest {
     public void notificationFollowsThePlayerAndItsActionsControlIt() throws Exception {
         PlaybackTest.Radio radio = new PlaybackTest.Radio();
         radio.app.play(station("250201"));
-        radio.deliver();
+        TestHost.deliver();
         assertShows(radio, radio.app.getString(R.string.notification_connecting), STOP, CLOSE);
-        radio.run();
+        TestHost.runService();
         assertShows(radio, "Genre 250201", STOP, CLOSE);
 
         action(radio, STOP).send();
-        radio.run();
+        TestHost.runService();
         assertEquals(11, (int) radio.states.get(radio.states.size() - 1));
         assertShows(radio, radio.app.getString(R.string.notification_stopped), PLAY, CLOSE);
 
         action(radio, PLAY).send();
-        radio.run();
+        TestHost.runService();
         assertEquals(Arrays.asList(7, 10, 8, 11, 7, 10, 8), radio.states);
         assertEquals("250201", radio.last.getStationModel().getStationId());
 
         action(radio, CLOSE).send();
-        radio.run();
+        TestHost.runService();
         assertEquals(Arrays.asList(11, 16), radio.states.subList(7, 9));
-        assertNull("service stopped", radio.service);
+        assertFalse("service stopped", TestHost.serviceRunning());
         assertNull(radio.notification());
     }
 
@@ -72,7 +73,7 @@ public class NotificationTest {
         radio.app.play(station("250201"));
         // Volley's image loader hands out responses in batches after 100 ms of the main clock.
         TestHost.waitUntil(() -> {
-            radio.deliver();
+            TestHost.deliver();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return radio.notification() != null && radio.notification().getLargeIcon() != null;
         });
@@ -87,7 +88,7 @@ public class NotificationTest {
 
         // The next station has no logo: the last one's is not kept.
         radio.app.play(station("310103"));
-        radio.run();
+        TestHost.runService();
         assertNull(radio.notification().getLargeIcon());
     }
 

@@ -2,7 +2,6 @@ package in.ixlevik;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -16,10 +15,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -32,7 +29,6 @@ import java.util.List;
 import in.ixlevik.interfaces.MediaPlayerCallback;
 import in.ixlevik.models.MetadataModel;
 import in.ixlevik.models.StationModel;
-import in.ixlevik.service.MediaService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,27 +59,27 @@ public class PlaybackTest {
     public void playStopAndExitReachTheCallback() {
         Radio radio = new Radio();
         radio.app.play(station("250201"));
-        radio.run();
+        TestHost.runService();
         assertEquals(Arrays.asList(7, 10, 8), radio.states);
         assertTrue(radio.app.isPlaying());
         assertEquals("250201", radio.last.getStationModel().getStationId());
 
         radio.app.stop(false);
-        radio.run();
+        TestHost.runService();
         assertEquals(Arrays.asList(7, 10, 8, 11), radio.states);
         assertFalse(radio.app.isPlaying());
 
         radio.app.exitApp();
-        radio.run();
+        TestHost.runService();
         assertEquals(Arrays.asList(7, 10, 8, 11, 11, 16), radio.states);
-        assertNull("service stopped", radio.service);
+        assertFalse("service stopped", TestHost.serviceRunning());
     }
 
     @Test
     public void playGuards() {
         Radio radio = new Radio();
         radio.app.play(station("250201"));
-        radio.run();
+        TestHost.runService();
         radio.app.play(station("250201"));
         StationModel noLink = station("250202");
         noLink.setStreamLink("");
@@ -91,7 +87,7 @@ public class PlaybackTest {
         assertNull("nothing asked of the service", shadowOf(radio.app).peekNextStartedService());
 
         radio.app.play(station("250202"));
-        radio.run();
+        TestHost.runService();
         assertEquals(Arrays.asList(7, 10, 8, 11, 7, 10, 8), radio.states);
         assertEquals("250202", radio.last.getStationModel().getStationId());
     }
@@ -104,7 +100,7 @@ public class PlaybackTest {
 
         // No known network class or signal: stopped, and the app is asked to show its dialog.
         radio.app.play(station);
-        radio.run();
+        TestHost.runService();
         assertEquals(Arrays.asList(7, 11), radio.states);
         assertTrue(radio.app.getMessageHandler().shouldShowDialog());
 
@@ -112,7 +108,7 @@ public class PlaybackTest {
         NetworkInfoManager.getInstance().setNetworkType(NetworkType.WIFI);
         NetworkInfoManager.getInstance().setSignalLevel(SignalLevel.GOOD);
         radio.app.play(station);
-        radio.run();
+        TestHost.runService();
         assertEquals(Arrays.asList(7, 11, 7, 9), radio.states);
         assertFalse(radio.app.getMessageHandler().shouldShowDialog());
 
@@ -120,15 +116,15 @@ public class PlaybackTest {
         MySpinServerSDK.sharedInstance().setConnected(true);
         // Screens that earlier tests left started hear the process-wide head unit connect and
         // take the callback; this test has none, so it takes it back.
-        radio.run();
+        TestHost.runService();
         radio.app.setCallback(radio);
         shadowOf((ConnectivityManager) radio.app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         radio.app.play(station);
-        radio.run();
+        TestHost.runService();
         assertEquals(Arrays.asList(7, 11, 7, 9, 7, 11), radio.states);
         assertTrue(radio.app.getMessageHandler().shouldShowDialog());
         radio.app.resumePlay();
-        radio.run();
+        TestHost.runService();
         assertEquals(Arrays.asList(7, 11, 7, 9, 7, 11, 7, 11), radio.states);
     }
 
@@ -139,9 +135,9 @@ public class PlaybackTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(slow.getStreamLink()),
                 new ShadowMediaPlayer.MediaInfo(3600000, 60000));
         radio.app.play(slow);
-        radio.run();
+        TestHost.runService();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
-        radio.run();
+        TestHost.runService();
         assertEquals(Arrays.asList(7, 10, 11), radio.states);
         assertTrue(radio.app.getMessageHandler().shouldShowDialog());
 
@@ -150,9 +146,9 @@ public class PlaybackTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(late.getStreamLink()),
                 new ShadowMediaPlayer.MediaInfo(3600000, 5000));
         radio.app.play(late);
-        radio.run();
+        TestHost.runService();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        radio.run();
+        TestHost.runService();
         assertEquals(Arrays.asList(7, 10, 11, 7, 10, 8), radio.states);
     }
 
@@ -161,11 +157,11 @@ public class PlaybackTest {
     public void metadataFollowsReady() throws Exception {
         Radio radio = new Radio();
         radio.app.play(station("250201"));
-        radio.run();
+        TestHost.runService();
         radio.app.stop(false);
-        radio.run();
+        TestHost.runService();
         radio.app.play(station("250201"));
-        radio.run();
+        TestHost.runService();
         long ready = System.currentTimeMillis();
         while (radio.metadata.isEmpty() && System.currentTimeMillis() < ready + 15000) {
             Thread.sleep(50);
@@ -187,44 +183,15 @@ public class PlaybackTest {
         return model;
     }
 
-    /**
-     * The app's player as the system runs it: every service start the app asks for goes to one
-     * MediaService, destroyed once it stops itself, and the callback records what it reports.
-     */
+    /** The app's player as the system runs it; the callback records what it reports. */
     static class Radio implements MediaPlayerCallback {
         final AppApplication app = (AppApplication) RuntimeEnvironment.getApplication();
         final List<Integer> states = new ArrayList<>();
         final List<MetadataModel> metadata = new ArrayList<>();
         MetadataModel last;
-        ServiceController<MediaService> service;
-        private int startId;
 
         Radio() {
             app.setCallback(this);
-        }
-
-        /** Runs the main looper and the service until neither has work left. */
-        void run() {
-            do {
-                shadowOf(Looper.getMainLooper()).idle();
-            } while (deliver());
-        }
-
-        /** Hands the service each start the app asked for; false if there was none. */
-        boolean deliver() {
-            Intent intent = shadowOf(app).getNextStartedService();
-            if (intent == null) {
-                return false;
-            }
-            if (service == null) {
-                service = Robolectric.buildService(MediaService.class, intent).create();
-            }
-            service.get().onStartCommand(intent, 0, ++startId);
-            if (shadowOf(service.get()).isStoppedBySelf()) {
-                service.destroy();
-                service = null;
-            }
-            return true;
         }
 
         /** The service's notification as the system shows it, or null. */

@@ -1,7 +1,5 @@
 package in.ixlevik;
 
-import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,19 +15,15 @@ import org.robolectric.shadows.ShadowToast;
 import in.ixlevik.activities.MySpinHomeActivity;
 import in.ixlevik.activities.MySpinPlayerActivity;
 import in.ixlevik.database.DataSource;
-import in.ixlevik.service.MediaService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerScreenTest {
 
     private static final String DEFAULT_NAME = "BhajanStream - Radio Sai Global Harmony";
-
-    private static MediaService service;
 
     @Before
     public void setUp() {
@@ -41,24 +35,12 @@ public class PlayerScreenTest {
         TestHost.tearDown();
     }
 
-    /** Hands each start request the app made to MediaService, as the system would. */
-    static void runService() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (service == null || service.getApplication() != app) {
-                service = Robolectric.buildService(MediaService.class).create().get();
-            }
-            service.onStartCommand(intent, 0, 1);
-        }
-    }
-
     /** Runs the service and the main looper until the player screen shows the given play state. */
     static void waitPlaying(MySpinPlayerActivity player, boolean playing) {
         View button = player.findViewById(R.id.id_myspin_fp_playing_button);
         View progress = player.findViewById(R.id.id_myspin_fp_progressbar);
         TestHost.waitUntil(() -> {
-            runService();
+            TestHost.runService();
             return button.isSelected() == playing && progress.getVisibility() == View.GONE;
         });
     }

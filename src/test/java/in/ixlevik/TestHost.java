@@ -1,6 +1,7 @@
 package in.ixlevik;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -10,11 +11,13 @@ import com.bosch.myspin.serversdk.MySpinServerSDK;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.function.BooleanSupplier;
 
+import in.ixlevik.service.MediaService;
 import radiodirectory.DirectoryServer;
 
 import static org.junit.Assert.assertEquals;
@@ -27,6 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
  * main looper that runs while background tasks work, and activities started as the system would.
  */
 public final class TestHost {
+
+    private static ServiceController<MediaService> service;
 
     private TestHost() {
     }
@@ -65,6 +70,44 @@ public final class TestHost {
         waitUntil(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(expected.getName(), started[0].getComponent().getClassName());
         return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    /**
+     * Hands the next service start the app asked for to MediaService, as the system would: one
+     * service per application, destroyed once it stops itself. Returns the request's code, or 0
+     * when there was none.
+     */
+    public static int deliver() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = shadowOf(app).getNextStartedService();
+        if (intent == null) {
+            return 0;
+        }
+        if (service == null || service.get().getApplication() != app) {
+            service = Robolectric.buildService(MediaService.class, intent).create();
+        }
+        service.get().onStartCommand(intent, 0, 1);
+        if (shadowOf(service.get()).isStoppedBySelf()) {
+            service.destroy();
+            service = null;
+        }
+        return intent.getIntExtra("request_play_state", 0);
+    }
+
+    /** Runs the main looper and MediaService until neither has work left; the last request's code. */
+    public static int runService() {
+        int last = 0;
+        for (int code = -1; code != 0; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            code = deliver();
+            last = code != 0 ? code : last;
+        }
+        return last;
+    }
+
+    /** Whether a MediaService runs for this application. */
+    public static boolean serviceRunning() {
+        return service != null && service.get().getApplication() == RuntimeEnvironment.getApplication();
     }
 
     /** The message of the app's latest dialog. */
