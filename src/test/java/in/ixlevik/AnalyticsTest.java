@@ -1,12 +1,8 @@
 package in.ixlevik;
 
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import in.ixlevik.activities.MySpinHomeActivity;
@@ -15,18 +11,7 @@ import in.ixlevik.activities.SplashActivity;
 
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class AnalyticsTest {
-
-    @Before
-    public void setUp() {
-        TestHost.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.tearDown();
-    }
+public class AnalyticsTest extends TestHost {
 
     @Test
     public void startUpPlayAndFavouriteReachTheTracker() {

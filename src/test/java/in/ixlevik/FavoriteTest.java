@@ -9,12 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.amulyakhare.textdrawable.TextDrawable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,18 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class FavoriteTest {
-
-    @Before
-    public void setUp() {
-        TestHost.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.tearDown();
-    }
+public class FavoriteTest extends TestHost {
 
     private static StationModel station(String id, String name, String genre, boolean logo) {
         StationModel model = new StationModel(id, name, "", "MP3", genre, "India");

@@ -6,12 +6,8 @@ import android.widget.LinearLayout;
 
 import com.bosch.myspin.serversdk.MySpinServerSDK;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -21,18 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class HomeTest {
-
-    @Before
-    public void setUp() {
-        TestHost.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.tearDown();
-    }
+public class HomeTest extends TestHost {
 
     private static MySpinHomeActivity home() {
         return Robolectric.buildActivity(MySpinHomeActivity.class).setup().get();

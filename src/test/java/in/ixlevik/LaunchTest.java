@@ -1,11 +1,7 @@
 package in.ixlevik;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import in.ixlevik.activities.MySpinHomeActivity;
 import in.ixlevik.activities.SplashActivity;
@@ -14,18 +10,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
-
-    @Before
-    public void setUp() {
-        TestHost.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.tearDown();
-    }
+public class LaunchTest extends TestHost {
 
     @Test
     public void splashOpensHomeAndFinishes() {

@@ -6,11 +6,8 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.view.KeyEvent;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
@@ -21,22 +18,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class MediaControlTest {
+public class MediaControlTest extends TestHost {
 
     private PlaybackTest.Radio radio;
 
     @Before
     public void setUp() {
-        TestHost.setUp();
         radio = new PlaybackTest.Radio();
         radio.app.play(station("250201"));
         TestHost.runService();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.tearDown();
     }
 
     @Test

@@ -17,9 +17,7 @@ import com.bosch.myspin.serversdk.MySpinServerSDK;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,15 +40,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class NetworkQualityTest {
+public class NetworkQualityTest extends TestHost {
 
     private Application app;
     private StationModel station;
 
     @Before
     public void setUp() {
-        TestHost.setUp();
         app = RuntimeEnvironment.getApplication();
         station = new StationModel("250201", "Sai", "http://127.0.0.1:18089/stream/250201.mp3", "MP3", "", "India");
         // The tracked network lives in a singleton; a new process starts with all values unknown.
@@ -60,7 +56,6 @@ public class NetworkQualityTest {
     @After
     public void tearDown() {
         ShadowWifiManager.setSignalLevelInPercent(1f);
-        TestHost.tearDown();
     }
 
     @Test

@@ -6,11 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -23,22 +19,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class NotificationTest {
+public class NotificationTest extends TestHost {
 
     private static final int STOP = R.drawable.ic_stop_white_36dp;
     private static final int PLAY = R.drawable.ic_play_white_36dp;
     private static final int CLOSE = R.drawable.ic_close_white_36dp;
-
-    @Before
-    public void setUp() {
-        TestHost.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.tearDown();
-    }
 
     @Test
     public void notificationFollowsThePlayerAndItsActionsControlIt() throws Exception {

@@ -14,8 +14,6 @@ import com.bosch.myspin.serversdk.MySpinServerSDK;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -36,15 +34,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class PlaybackTest {
+public class PlaybackTest extends TestHost {
 
     private NetworkInfo network;
 
     /** The network manager's readings are process-wide: each test starts with none known. */
     @Before
     public void setUp() {
-        TestHost.setUp();
         network = NetworkInfoManager.getInstance().getNetworkInfo();
         NetworkInfoManager.getInstance().setNetworkInfo(new NetworkInfo());
     }
@@ -52,7 +48,6 @@ public class PlaybackTest {
     @After
     public void tearDown() {
         NetworkInfoManager.getInstance().setNetworkInfo(network);
-        TestHost.tearDown();
     }
 
     @Test

@@ -3,12 +3,8 @@ package in.ixlevik;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,20 +16,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-@RunWith(RobolectricTestRunner.class)
-public class PlayerScreenTest {
+public class PlayerScreenTest extends TestHost {
 
     private static final String DEFAULT_NAME = "BhajanStream - Radio Sai Global Harmony";
-
-    @Before
-    public void setUp() {
-        TestHost.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.tearDown();
-    }
 
     /** Runs the service and the main looper until the player screen shows the given play state. */
     static void waitPlaying(MySpinPlayerActivity player, boolean playing) {

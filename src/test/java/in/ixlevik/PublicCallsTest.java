@@ -1,10 +1,6 @@
 package in.ixlevik;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,18 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /** The public calls no screen makes: the metadata parser, top searches and the DL stream lookup. */
-@RunWith(RobolectricTestRunner.class)
-public class PublicCallsTest {
-
-    @Before
-    public void setUp() {
-        TestHost.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.tearDown();
-    }
+public class PublicCallsTest extends TestHost {
 
     @Test
     public void metadataParserReadsShoutcastAndContextTags() {

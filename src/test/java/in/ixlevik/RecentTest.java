@@ -2,12 +2,9 @@ package in.ixlevik;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,20 +21,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class RecentTest {
+public class RecentTest extends TestHost {
 
     private DataSource dataSource;
 
     @Before
     public void setUp() {
-        TestHost.setUp();
         dataSource = new DataSource(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.tearDown();
     }
 
     private List<StationModel> stored() {

@@ -15,12 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.bosch.myspin.serversdk.MySpinServerSDK;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -40,18 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class StationTest {
-
-    @Before
-    public void setUp() {
-        TestHost.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.tearDown();
-    }
+public class StationTest extends TestHost {
 
     /** The row of the list whose text view textId starts with the given text. */
     private static View row(RecyclerView list, int textId, String text) {

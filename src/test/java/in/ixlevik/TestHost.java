@@ -9,7 +9,11 @@ import android.widget.TextView;
 
 import com.bosch.myspin.serversdk.MySpinServerSDK;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
@@ -27,23 +31,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the tests need of the host: the stand-in directory server, streams the player can open, a
- * main looper that runs while background tasks work, and activities started as the system would.
+ * main looper that runs while background tasks work, and activities and the service started as the
+ * system would. Each test class extends it.
  */
-public final class TestHost {
+@RunWith(RobolectricTestRunner.class)
+public abstract class TestHost {
 
     private static ServiceController<MediaService> service;
 
-    private TestHost() {
-    }
-
-    /** Starts the directory server and lets the player open every stream. Call from @Before. */
-    public static void setUp() {
+    /** Starts the directory server and lets the player open every stream. */
+    @Before
+    public void startHost() {
         DirectoryServer.start();
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
     }
 
-    /** Resets the head-unit stand-in, which outlives each test's application. Call from @After. */
-    public static void tearDown() {
+    /** Resets the head-unit stand-in, which outlives each test's application. */
+    @After
+    public void resetHost() {
         MySpinServerSDK.sharedInstance().reset();
     }
 

@@ -2,11 +2,7 @@ package in.ixlevik.utils;
 
 import android.content.Context;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
@@ -18,18 +14,7 @@ import in.ixlevik.TestHost;
 
 import static org.junit.Assert.assertEquals;
 
-@RunWith(RobolectricTestRunner.class)
-public class DomainHelperTest {
-
-    @Before
-    public void setUp() {
-        TestHost.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.tearDown();
-    }
+public class DomainHelperTest extends TestHost {
 
     @Test
     public void defaultPicksEitherAndStoresItBackupSwitchesUnknownFallsBackToFirst() {
