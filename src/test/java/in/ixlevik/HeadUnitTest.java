@@ -22,6 +22,7 @@ import java.util.Collections;
 
 import in.ixlevik.activities.MySpinCountryActivity;
 import in.ixlevik.activities.MySpinHomeActivity;
+import in.ixlevik.activities.MySpinPlayerActivity;
 import in.ixlevik.activities.MySpinRecentActivity;
 import in.ixlevik.models.StationModel;
 
@@ -81,10 +82,15 @@ public class HeadUnitTest extends TestHost {
         sdk.setVehicleData(3, new MySpinVehicleData(Collections.singletonMap("value", "true")));
         assertEquals(night, toolbarColour(home));
         assertEquals(night, toolbarColour(recent));
+        // A screen opened while night mode is on starts in night colours.
+        home.findViewById(R.id.id_myspin_player_button).performClick();
+        Activity player = next(MySpinPlayerActivity.class);
+        assertEquals(night, toolbarColour(player));
 
         sdk.setVehicleData(3, new MySpinVehicleData(Collections.singletonMap("value", "false")));
         assertEquals(Color.WHITE, toolbarColour(home));
         assertEquals(Color.WHITE, toolbarColour(recent));
+        assertEquals(Color.WHITE, toolbarColour(player));
     }
 
     private static int buttonRow(Activity home) {

@@ -91,6 +91,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VehicleD
                 // Pairs with the unregister in onPause, which runs under the same isConnected
                 // check.
                 MySpinServerSDK.sharedInstance().registerVehicleDataListenerForKey(this, 3L);
+                resetNightMode();
             } catch (MySpinException e) {
                 e.printStackTrace();
             }

@@ -26,6 +26,7 @@ public abstract class BaseFragment extends Fragment implements VehicleDataListen
             try {
                 // 3 is the night mode vehicle data key
                 MySpinServerSDK.sharedInstance().registerVehicleDataListenerForKey(this, 3L);
+                resetNightMode();
             } catch (MySpinException e) {
                 e.printStackTrace();
             }
