@@ -36,22 +36,8 @@ final class WiFiServiceStateListener extends BroadcastReceiver {
             WifiManager wifiManager = (WifiManager) this.mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             rssi = wifiManager.getConnectionInfo().getRssi();
         }
-        SignalLevel mLevel = SignalLevel.NO_SIGNAL_OR_UNKNOWN;
-        // Five steps, 0 to 4. 0 stays NO_SIGNAL_OR_UNKNOWN.
-        switch (WifiManager.calculateSignalLevel(rssi, 5)) {
-            case 1:
-                mLevel = SignalLevel.WEAK;
-                break;
-            case 2:
-                mLevel = SignalLevel.NORMAL;
-                break;
-            case 3:
-                mLevel = SignalLevel.GOOD;
-                break;
-            case 4:
-                mLevel = SignalLevel.EXCELLENT;
-                break;
-        }
+        // Five steps, 0 to 4, in the order of SignalLevel's values; 0 is NO_SIGNAL_OR_UNKNOWN.
+        SignalLevel mLevel = SignalLevel.values()[WifiManager.calculateSignalLevel(rssi, 5)];
         // Reported on every broadcast, like the mobile listener; the processor stays silent when
         // the type repeats.
         this.mProcessor.onNetworkTypeChanged(NetworkType.WIFI);
