@@ -79,11 +79,13 @@ public class MediaControlTest extends TestHost {
         assertEquals(Arrays.asList(7, 10, 8, 11, 7, 10, 8, 11), radio.states);
     }
 
-    /** A media button press as the system delivers it to the app's receiver. */
+    /** A media button press as the system delivers it to the app's receiver: key down, then up. */
     private void press(int keyCode) {
-        radio.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
-                .setClass(radio.app, MusicControlReceiver.class)
-                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            radio.app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                    .setClass(radio.app, MusicControlReceiver.class)
+                    .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, keyCode)));
+        }
         TestHost.runService();
     }
 }

@@ -10,7 +10,9 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.bosch.internal.networkmanager.NetworkHandler;
 import com.bosch.internal.networkmanager.NetworkInfoManager;
+import com.bosch.internal.networkmanager.NetworkMessage;
 import com.bosch.internal.networkmanager.models.NetworkInfo;
 import com.bosch.myspin.serversdk.MySpinServerSDK;
 
@@ -29,7 +31,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import in.ixlevik.activities.MySpinHomeActivity;
 import in.ixlevik.models.StationModel;
@@ -101,6 +105,24 @@ public class NetworkQualityTest extends TestHost {
         ShadowWifiManager.setSignalLevelInPercent(0.75f);
         broadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NEW_RSSI, -60));
         assertEquals(-1, application.getCurrentNetworkState());
+    }
+
+    @Test
+    public void networkHandlerReportsSignalLossAndUnregisters() {
+        List<NetworkMessage> messages = new ArrayList<>();
+        NetworkHandler handler = NetworkHandler.getInstance();
+        handler.registerApplication(app);
+        handler.registerForNetworkStateChange(messages::add);
+        broadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        mobile(TelephonyManager.NETWORK_TYPE_LTE, -110);
+        assertEquals(NetworkMessage.POOR_SIGNAL, messages.get(messages.size() - 1));
+        mobile(TelephonyManager.NETWORK_TYPE_LTE, -130);
+        assertEquals(NetworkMessage.NO_SIGNAL, messages.get(messages.size() - 1));
+        assertTrue(handler.isNetworkAvailable());
+
+        handler.unregisterNetworkStateChange();
+        handler.unregisterNetworkStateChange();
+        assertFalse(handler.isNetworkAvailable());
     }
 
     @Test

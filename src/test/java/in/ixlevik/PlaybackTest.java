@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
@@ -106,6 +107,7 @@ public class PlaybackTest extends TestHost {
         TestHost.runService();
         assertEquals(Arrays.asList(7, 11, 7, 9), radio.states);
         assertFalse(radio.app.getMessageHandler().shouldShowDialog());
+        assertFalse("wake lock kept", ShadowPowerManager.getLatestWakeLock().isHeld());
 
         // No connection while the head unit is connected: stopped, and resumePlay tries again.
         MySpinServerSDK.sharedInstance().setConnected(true);
@@ -145,6 +147,27 @@ public class PlaybackTest extends TestHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         TestHost.runService();
         assertEquals(Arrays.asList(7, 10, 11, 7, 10, 8), radio.states);
+
+        // Stopped while buffering: the timer goes with the station, so no failure follows.
+        radio.app.play(slow);
+        TestHost.runService();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        radio.app.stop(false);
+        TestHost.runService();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        TestHost.runService();
+        assertEquals(Arrays.asList(7, 10, 11, 7, 10, 8, 11, 7, 10, 11), radio.states);
+        assertFalse(radio.app.getMessageHandler().shouldShowDialog());
+
+        // A good Wi-Fi network: the station itself failed, and its locks are let go.
+        NetworkInfoManager.getInstance().setNetworkType(NetworkType.WIFI);
+        NetworkInfoManager.getInstance().setSignalLevel(SignalLevel.GOOD);
+        radio.app.play(slow);
+        TestHost.runService();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        TestHost.runService();
+        assertEquals(9, (int) radio.states.get(radio.states.size() - 1));
+        assertFalse("wake lock kept", ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     /** Issue 7.2: the metadata report comes 10 s after ready; a stop drops the pending one. */

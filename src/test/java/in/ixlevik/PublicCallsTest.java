@@ -1,6 +1,7 @@
 package in.ixlevik;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -12,6 +13,7 @@ import in.ixlevik.asynctask.GetStationStreamForDL;
 import in.ixlevik.asynctask.GetTSearchTask;
 import in.ixlevik.models.StationModel;
 import in.ixlevik.utils.MetadataXMLParser;
+import in.ixlevik.utils.PreferenceHelper;
 import radiodirectory.DirectoryServer;
 
 import static org.junit.Assert.assertEquals;
@@ -32,6 +34,12 @@ public class PublicCallsTest extends TestHost {
                 + "title = Blue\nalbum = Kind\ngenre = Jazz\n</ContextMetadata>", 1);
         assertEquals("Blue - Kind", context.get(MetadataXMLParser.SONG_TITLE));
         assertEquals("Jazz", context.get(MetadataXMLParser.GENRE));
+
+        // Apostrophes belong to the values.
+        assertEquals("Don't Stop", MetadataXMLParser.getDataFromXML("<SHOUTCastMetadata>\n"
+                + "StreamTitle='Don't Stop';\n</SHOUTCastMetadata>", 1).get(MetadataXMLParser.SONG_TITLE));
+        assertEquals("It's Time - Queen's Best", MetadataXMLParser.getDataFromXML("<ContextMetadata>\n"
+                + "title = It's Time\nalbum = Queen's Best\n</ContextMetadata>", 1).get(MetadataXMLParser.SONG_TITLE));
 
         // No closing tag, or no known tag: null.
         assertNull(MetadataXMLParser.getDataFromXML("<SHOUTCastMetadata>\nStreamTitle='A'", 1));
@@ -92,8 +100,16 @@ public class PublicCallsTest extends TestHost {
         assertEquals("http://127.0.0.1:18089/stream/320102.m3u8", station[0].getStreamLink());
         assertEquals("HLS", station[0].getStreamType());
 
-        // The server answers ErrorCode 1 to the POST and to the GET fallbacks, which send no id.
+        // The server answers ErrorCode 1 for an unknown id, on each domain.
         new GetStationStreamForDL("999999", listener);
         TestHost.waitUntil(() -> error[0]);
+
+        // The primary domain is down: the alternate one is asked for the same station.
+        station[0] = null;
+        error[0] = false;
+        PreferenceHelper.setDefaultDomain(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1/");
+        new GetStationStreamForDL("320102", listener);
+        TestHost.waitUntil(() -> station[0] != null || error[0]);
+        assertEquals("Harbor Jazz Radio", station[0].getStationName());
     }
 }

@@ -17,12 +17,19 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import in.ixlevik.activities.MySpinHomeActivity;
 import in.ixlevik.activities.MySpinPlayerActivity;
 import in.ixlevik.activities.MySpinSearchActivity;
 import in.ixlevik.asynctask.GetSearchTermTask;
+import in.ixlevik.asynctask.GetStationListTask;
+import in.ixlevik.asynctask.GetTSearchTask;
+import in.ixlevik.interfaces.StationListCallback;
+import in.ixlevik.models.CountryModel;
 import in.ixlevik.models.StationModel;
 import in.ixlevik.service.MediaService;
 import radiodirectory.DirectoryServer;
@@ -96,14 +103,15 @@ public class SearchTest extends TestHost {
     }
 
     @Test
-    public void cancelAbortsTheRequestInFlight() throws Exception {
+    public void cancelAbortsTheRequestInFlightAndReportsIt() throws Exception {
         DirectoryServer.stop();
+        List<String> cancelled = new ArrayList<>();
         // A server that takes the connection but never answers: only an abort ends the 15 s wait.
         try (ServerSocket silent = new ServerSocket(DirectoryServer.PORT, 50, InetAddress.getByName("127.0.0.1"))) {
             silent.setSoTimeout(10000);
             GetSearchTermTask task = new GetSearchTermTask("rock", new GetSearchTermTask.CallBack() {
                 public void onStart() { }
-                public void onCancel() { }
+                public void onCancel() { cancelled.add("search"); }
                 public void onError() { }
                 public void onComplete(List<StationModel> models) { }
             });
@@ -111,7 +119,32 @@ public class SearchTest extends TestHost {
             task.cancel();
             TestHost.waitUntil(() -> task.getStatus() == GetSearchTermTask.Status.FINISHED);
             assertTrue(task.isCancelled());
+
+            CountryModel country = new CountryModel();
+            country.setCountryIsoCode("IN");
+            GetStationListTask stations = new GetStationListTask(country, new StationListCallback() {
+                public void onComplete(ArrayList<StationModel> stationModels) { }
+                public void onCancel() { cancelled.add("stations"); }
+                public void onError() { }
+                public void onStart() { }
+            });
+            silent.accept();
+            stations.cancel();
+            TestHost.waitUntil(() -> stations.getStatus() == GetStationListTask.Status.FINISHED);
+
+            GetTSearchTask top = new GetTSearchTask(new GetTSearchTask.Callback() {
+                public void onStart() { }
+                public void onComplete(List<String> data) { }
+                public void onCancel() { cancelled.add("top"); }
+                public void onError() { }
+            });
+            Socket request = silent.accept();
+            top.cancel(true);
+            silent.close();
+            request.close();
+            TestHost.waitUntil(() -> top.getStatus() == GetTSearchTask.Status.FINISHED);
         }
+        assertEquals(Arrays.asList("search", "stations", "top"), cancelled);
     }
 
     /** Types the term and presses the keyboard's search key; returns the result list. */

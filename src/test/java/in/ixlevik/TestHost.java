@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.bosch.internal.networkmanager.NetworkHandler;
 import com.bosch.myspin.serversdk.MySpinServerSDK;
 
 import org.junit.After;
@@ -19,6 +20,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import in.ixlevik.service.MediaService;
@@ -46,10 +48,16 @@ public abstract class TestHost {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
     }
 
-    /** Resets the head-unit stand-in, which outlives each test's application. */
+    /**
+     * Resets the head-unit stand-in and the network handler, which outlive each test's
+     * application; a new process starts without either.
+     */
     @After
-    public void resetHost() {
+    public void resetHost() throws ReflectiveOperationException {
         MySpinServerSDK.sharedInstance().reset();
+        Field handler = NetworkHandler.class.getDeclaredField("mNetworkHandler");
+        handler.setAccessible(true);
+        handler.set(null, null);
     }
 
     /** Runs the main looper until the condition holds; background tasks run on real threads. */

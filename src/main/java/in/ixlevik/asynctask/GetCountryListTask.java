@@ -89,6 +89,16 @@ public class GetCountryListTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
+    protected void onCancelled() {
+        super.onCancelled();
+        try {
+            callback.onCancel();
+        } catch (Exception e) {
+
+        }
+    }
+
+    @Override
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
         try {

@@ -85,6 +85,16 @@ public class GetSearchTermTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
+    protected void onCancelled() {
+        super.onCancelled();
+        try {
+            callback.onCancel();
+        } catch (Exception e) {
+
+        }
+    }
+
+    @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
         if(!isCancelled()) {

@@ -98,6 +98,16 @@ public class GetStationListTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+		try {
+			callback.onCancel();
+		} catch (Exception e) {
+
+		}
+	}
+
+	@Override
 	protected void onPostExecute(Void aVoid) {
 		super.onPostExecute(aVoid);
 		if(isCancelled()) {

@@ -14,8 +14,8 @@ import org.json.JSONObject;
 
 /**
  * Looks up one station by id and keeps only its first stream. It tries the primary domain with a
- * JSON POST, then the alternate domain twice with GET. A null model after an attempt is what moves
- * it to the next one.
+ * JSON POST, then the alternate domain twice with the same POST. A null model after an attempt is
+ * what moves it to the next one.
  */
 public class GetStationStreamForDL extends AsyncTask<Void, Void, Void> {
 
@@ -59,9 +59,8 @@ public class GetStationStreamForDL extends AsyncTask<Void, Void, Void> {
         } catch (Exception e) {
 
             try {
-                // The fallback GETs the alternate URL with no body, so st_id is not sent on these
-                // attempts.
-                String response = handler.get(getAPI(true));
+                // The fallback sends the same st_id body to the alternate URL.
+                String response = handler.post(getAPI(true), postJson());
                 if (!TextUtils.isEmpty(response)) {
                     parseJson(response);
                 }
@@ -73,7 +72,7 @@ public class GetStationStreamForDL extends AsyncTask<Void, Void, Void> {
                 // This is the same alternate request again. If it also fails, the exception is
                 // swallowed and onPostExecute reports onError.
                 try {
-                    String response = handler.get(getAPI(true));
+                    String response = handler.post(getAPI(true), postJson());
                     if (!TextUtils.isEmpty(response)) {
                         parseJson(response);
                     }
@@ -87,6 +86,16 @@ public class GetStationStreamForDL extends AsyncTask<Void, Void, Void> {
         }
 
         return null;
+    }
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+        try {
+            listener.onCancel();
+        } catch (Exception e) {
+
+        }
     }
 
     @Override

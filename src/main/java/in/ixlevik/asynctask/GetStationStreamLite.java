@@ -103,6 +103,16 @@ public class GetStationStreamLite extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
+    protected void onCancelled() {
+        super.onCancelled();
+        try {
+            listener.onCancel();
+        } catch (Exception e) {
+
+        }
+    }
+
+    @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
         try {

@@ -83,6 +83,16 @@ public class GetTSearchTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
+    protected void onCancelled() {
+        super.onCancelled();
+        try {
+            callback.onCancel();
+        } catch (Exception e) {
+
+        }
+    }
+
+    @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
         // A cancelled task reports onCancel whatever was fetched.

@@ -293,10 +293,10 @@ public class MySpinCountryFragment extends BaseFragment implements MySpinCountry
                 case R.id.id_down_scroll_button:
                     if(layoutManager!=null){
                         int lv = layoutManager.findLastCompletelyVisibleItemPosition();
-                        // Steps one row past the last fully visible row. It needs lv of at least 1
-                        // and a following row. For example, with 20 rows and lv 19 nothing
+                        // Steps one row past the last fully visible row. It needs a fully visible
+                        // row and a following one. For example, with 20 rows and lv 19 nothing
                         // happens.
-                        if(lv>=1 && mList.size()-1 > lv){
+                        if(lv>=0 && mList.size()-1 > lv){
                             layoutManager.scrollToPosition(lv+1);
                         }
                     }
@@ -450,6 +450,7 @@ public class MySpinCountryFragment extends BaseFragment implements MySpinCountry
     public void onDestroy() {
         super.onDestroy();
         try {
+            if (progressDialogCustom != null) progressDialogCustom.dismiss();
             progDialogCustom.dismiss();
         }catch (Exception e){}
     }
@@ -503,9 +504,9 @@ public class MySpinCountryFragment extends BaseFragment implements MySpinCountry
     @Override
     public void onListUpdate(int size) {
         try{
-            // After a filter change, the maximum becomes the new size rather than size-1, and the
-            // list returns to the top. Progress beyond the range is clamped in onProgressChanged
-            // against mList.size().
+            // After a filter change, the maximum becomes the size the adapter reports, which is
+            // already the last index, and the list returns to the top. Progress beyond the range
+            // is clamped in onProgressChanged against mList.size().
             verticalSeekBar.setMaximum(size);
             setVerticalViewPosition(0);
         }catch (Exception e){}

@@ -426,7 +426,7 @@ public class MySpinFavoriteFragment extends Fragment
             int last = layoutManager.findLastCompletelyVisibleItemPosition();
             // Steps one row below the last fully visible row, but not past the end. With 10 items
             // and last=9, nothing happens.
-            if (last >= 1) {
+            if (last >= 0) {
               if (mDataList.size() - 1 > last)
                 layoutManager.scrollToPosition(last + 1);
             }

@@ -345,6 +345,7 @@ public class MySpinHomeFragment extends BaseFragment implements View.OnClickList
 		// fragment is gone. Any exception here is swallowed.
 		try {
 			if (progDialogCustom != null) progDialogCustom.dismiss();
+			if (progressDialogCustom != null) progressDialogCustom.dismiss();
 			if (streamLite != null) streamLite.cancel();
 			if (getCountryListTask != null) getCountryListTask.cancel();
 		} catch (Exception ignored) {

@@ -48,6 +48,8 @@ public class MySpinPlayerFragment extends BaseFragment implements View.OnClickLi
     private DataSource dataSource;
     private boolean isAfterResume = false;
     private boolean shouldShowDialog = false;
+    // Picasso holds its targets weakly, so the one in flight is kept here.
+    private Target target;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -261,7 +263,8 @@ public class MySpinPlayerFragment extends BaseFragment implements View.OnClickLi
                     }
                     playingButton.setSelected(true);
                     isInFavorite(metaDataModel);
-                    if (!TextUtils.isEmpty(metaDataModel.getStationModel().getImageUrl())) {
+                    if (metaDataModel != null && metaDataModel.getStationModel() != null
+                            && !TextUtils.isEmpty(metaDataModel.getStationModel().getImageUrl())) {
                         getImageFromURL(metaDataModel.getStationModel().getImageUrl());
                     } else {
                         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_station_default);
@@ -284,7 +287,8 @@ public class MySpinPlayerFragment extends BaseFragment implements View.OnClickLi
                     }
                     playingButton.setSelected(true);
                     isInFavorite(metaDataModel);
-                    if (!TextUtils.isEmpty(metaDataModel.getStationModel().getImageUrl())) {
+                    if (metaDataModel != null && metaDataModel.getStationModel() != null
+                            && !TextUtils.isEmpty(metaDataModel.getStationModel().getImageUrl())) {
                         getImageFromURL(metaDataModel.getStationModel().getImageUrl());
                     } else {
                         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_station_default);
@@ -302,7 +306,8 @@ public class MySpinPlayerFragment extends BaseFragment implements View.OnClickLi
                     }
                     playingButton.setSelected(false);
                     isInFavorite(metaDataModel);
-                    if (!TextUtils.isEmpty(metaDataModel.getStationModel().getImageUrl())) {
+                    if (metaDataModel != null && metaDataModel.getStationModel() != null
+                            && !TextUtils.isEmpty(metaDataModel.getStationModel().getImageUrl())) {
                         getImageFromURL(metaDataModel.getStationModel().getImageUrl());
                     } else {
                         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_station_default);
@@ -333,7 +338,8 @@ public class MySpinPlayerFragment extends BaseFragment implements View.OnClickLi
                     }
                     playingButton.setSelected(false);
                     isInFavorite(metaDataModel);
-                    if (!TextUtils.isEmpty(metaDataModel.getStationModel().getImageUrl())) {
+                    if (metaDataModel != null && metaDataModel.getStationModel() != null
+                            && !TextUtils.isEmpty(metaDataModel.getStationModel().getImageUrl())) {
                         getImageFromURL(metaDataModel.getStationModel().getImageUrl());
                     } else {
                         Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.ic_station_default);
@@ -569,7 +575,7 @@ public class MySpinPlayerFragment extends BaseFragment implements View.OnClickLi
      */
     private void getImageFromURL(String imageUrl) {
         try {
-            Target target = new Target() {
+            target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     if (bitmap != null && !bitmap.isRecycled()) {

@@ -383,9 +383,9 @@ public class MySpinRecentFragment extends Fragment implements OnListItemClickLis
                     if (layoutManager != null) {
                         int t = layoutManager.findLastCompletelyVisibleItemPosition();
                         // Scrolls one row past the last fully visible row, only while a further
-                        // row exists. With 10 rows and t = 9, nothing moves. A t of 0 is also
-                        // ignored.
-                        if (t >= 1) {
+                        // row exists. With 10 rows and t = 9, nothing moves, and neither does a t
+                        // of -1.
+                        if (t >= 0) {
                             if ((mDataList.size() - 1) > t) {
                                 layoutManager.scrollToPosition(t + 1);
                             }

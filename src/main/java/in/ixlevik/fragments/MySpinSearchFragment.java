@@ -316,7 +316,7 @@ public class MySpinSearchFragment extends BaseFragment implements View.OnClickLi
                         // Only scrolls while a row remains below the last visible one. For
                         // example, with 10 items, last == 8 scrolls to 9, and last == 9 does
                         // nothing.
-                        if (last >= 1 && (mList.size() - 1) > last) {
+                        if (last >= 0 && (mList.size() - 1) > last) {
                             layoutManager.scrollToPosition(last + 1);
                         }
                     }

@@ -293,8 +293,8 @@ public class MySpinStationFragment extends BaseFragment implements View.OnClickL
                         int lastCompletelyVisibleItemPosition = layoutManager.findLastCompletelyVisibleItemPosition();
                         // Stops once the last station is fully visible. With 20 stations, last
                         // visible 19 gives no scroll, while last visible 12 scrolls to 13. Nothing
-                        // happens for -1 or 0 either.
-                        if (lastCompletelyVisibleItemPosition >= 1 && mList.size() - 1 > lastCompletelyVisibleItemPosition) {
+                        // happens for -1 either.
+                        if (lastCompletelyVisibleItemPosition >= 0 && mList.size() - 1 > lastCompletelyVisibleItemPosition) {
                             layoutManager.scrollToPosition(lastCompletelyVisibleItemPosition + 1);
                         }
                     }

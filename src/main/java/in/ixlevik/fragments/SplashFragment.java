@@ -80,7 +80,7 @@ public class SplashFragment extends Fragment {
      * Waits in the background, then calls startNextActivity on the main thread from onPostExecute.
      */
     public class TestTask extends AsyncTask<Void, Void, Void> {
-        private boolean finished;
+        private volatile boolean finished;
 
         @Override
         protected Void doInBackground(Void... voids) {

@@ -312,6 +312,11 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
         releasePlayer();
         numbOfAttemps = 0;
         releaseLocks(false);
+        // A buffer timer of the stopped station must not act on a later one.
+        if (bufferTimmer != null) {
+            bufferTimmer.cancel();
+        }
+        isBufferTimmer = false;
         Message msg = new Message();
 
         msg.arg1 = 11;
@@ -494,9 +499,9 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
 
                 setRemoteControlMetadata(10);
 
-                // isBufferTimmer is set on the timer's first tick, not here. Ready, ended and
-                // error all clear it and cancel the timer, so each buffering phase gets its own 15
-                // s window.
+                // isBufferTimmer is set on the timer's first tick, not here. Ready, ended, error
+                // and stop all clear it and cancel the timer, so each buffering phase gets its own
+                // 15 s window.
                 if (!isBufferTimmer) {
                     // The timer runs for 15 * 1000 = 15000 ms and ticks every 1000 ms.
                     bufferTimmer = new CountDownTimer(WAIT_TIME_FOR_BUFFER_IN_SECONDS * 1000, 1000) {
@@ -524,10 +529,11 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
                                 stop(false, true);
                             } else if (isBufferTimmer) {
 
-                                // With no network (state -1), the service tears down the player
-                                // and media-button hooks but keeps running, and it reports code 9
-                                // instead of 11.
+                                // With no network (state -1), the service tears down the player,
+                                // its locks and media-button hooks but keeps running, and it
+                                // reports code 9 instead of 11.
                                 releasePlayer();
+                                releaseLocks(false);
                                 Logger.show("Unregister: onFinish()");
 
                                 if (btControlReceiver != null) {
@@ -625,6 +631,7 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
 
             shouldResume = false;
             releasePlayer();
+            releaseLocks(false);
             Message msg = new Message();
             msg.arg1 = 9;
 
@@ -769,6 +776,10 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
 
         Logger.show("registerMediaButtonControls: " + reason);
 
+        // The client of an earlier play() goes first, so only one is ever registered.
+        if (mMediaRemoteControllerClient != null) {
+            audioManager.unregisterRemoteControlClient(mMediaRemoteControllerClient);
+        }
         mMediaEventComponent = new ComponentName(this, MusicControlReceiver.class);
 
         audioManager.registerMediaButtonEventReceiver(mMediaEventComponent);

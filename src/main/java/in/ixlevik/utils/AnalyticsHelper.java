@@ -228,8 +228,7 @@ public class AnalyticsHelper {
     * 0 = All Screens | 1 = Fav and Recent | 2 = Recent
     * */
     public void sendScreenSetForStartupEvent(int found) {
-        // "Stations" is sent after the switch for every value. So 0 reports it twice, and any
-        // value outside 0 to 2 still reports it once.
+        // Any value outside 0 to 2 reports "Stations" alone.
         switch (found) {
             case 0:
                 sendAnalyticsEvent(CAT_SCREEN, "Stations");
@@ -243,8 +242,9 @@ public class AnalyticsHelper {
             case 2:
                 sendAnalyticsEvent(CAT_SCREEN, "Recent");
                 break;
+            default:
+                sendAnalyticsEvent(CAT_SCREEN, "Stations");
         }
-        sendAnalyticsEvent(CAT_SCREEN, "Stations");
     }
 
     /*

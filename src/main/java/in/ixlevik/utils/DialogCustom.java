@@ -241,8 +241,12 @@ public class DialogCustom {
             });
 
             // Turned off for the rest of this object's life. The retry dialog stays until a button
-            // is pressed, and any later show also runs without the countdown.
+            // is pressed, and any later show also runs without the countdown. A countdown still
+            // running from an earlier show is stopped, so it cannot dismiss this dialog.
             shouldUseTimer = false;
+            if (timer != null) {
+                timer.cancel();
+            }
             show();
         } catch (Exception e) {
             e.printStackTrace();

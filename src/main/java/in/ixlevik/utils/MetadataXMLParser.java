@@ -17,19 +17,19 @@ public class MetadataXMLParser {
 
     /**
      * Matches "key: value" lines such as "icy-br: 128", giving key icy-br and value 128. The class
-     * also allows '-' in keys, and the value stops at the first apostrophe.
+     * also allows '-' in keys, and the value runs to the end of the segment.
      */
-    private static final String SC_PATTERN_META_ICY = "^([a-z-A-Z0-9]+): ([^\\']*)";
+    private static final String SC_PATTERN_META_ICY = "^([a-z-A-Z0-9]+): (.*)";
     /**
      * Matches key='value' such as StreamTitle='Song', giving key StreamTitle and value Song. The
-     * closing quote is left out because the value cannot contain an apostrophe.
+     * value may hold apostrophes, as in 'Don't Stop'; only a closing quote at the end is left out.
      */
-    private static final String SC_PATTERN_META_TITLE = "^([a-zA-Z]+)='([^\\']*)";
+    private static final String SC_PATTERN_META_TITLE = "^([a-zA-Z]+)='(.*?)'?$";
 
     /**
      * Matches "key = value" lines with spaces around the '=', for example "title = Foo".
      */
-    private static final String CONTEXT_META_PATTERN = "^([a-zA-Z-]+) = ([^\\']*)";
+    private static final String CONTEXT_META_PATTERN = "^([a-zA-Z-]+) = (.*)";
 
     private static final int TYPE_SC = 2210;
     private static final int TYPE_CONTEXT = 2211;

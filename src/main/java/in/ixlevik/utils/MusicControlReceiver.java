@@ -34,8 +34,10 @@ public class MusicControlReceiver extends BroadcastReceiver {
 
     private void onMediaButtonClick(KeyEvent event) {
         Log.d("TEST", "onMediaButtonClick : " + event.getKeyCode());
-        // The key event action is not checked, so every delivered event for a mapped key sends its
-        // broadcast.
+        // A press arrives as a key-down and a key-up event; only the key-down sends the broadcast.
+        if (event.getAction() != KeyEvent.ACTION_DOWN) {
+            return;
+        }
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_HEADSETHOOK:
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:

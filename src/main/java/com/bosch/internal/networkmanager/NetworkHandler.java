@@ -50,8 +50,8 @@ public final class NetworkHandler {
         if (!this.isRegistered || this.appContext == null) {
             return false;
         }
-        // Each call creates and registers a new receiver and overwrites the stored reference. Only
-        // the most recent one can be unregistered through this class.
+        // Each call replaces the receiver of an earlier call, so only one is ever registered.
+        unregisterNetworkStateChange();
         this.stateReceiver = new NetworkStateReceiver(this.appContext, listener);
         this.appContext.registerReceiver(this.stateReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
         return true;
@@ -60,6 +60,7 @@ public final class NetworkHandler {
     public void unregisterNetworkStateChange() {
         if (this.isRegistered && this.stateReceiver != null) {
             this.appContext.unregisterReceiver(this.stateReceiver);
+            this.stateReceiver = null;
         }
     }
 
@@ -79,8 +80,8 @@ public final class NetworkHandler {
     }
 
     /**
-     * Returns false until a receiver exists. After that it reflects the receiver's last seen
-     * connectivity flags.
+     * Returns false while no receiver is registered. Otherwise it reflects the receiver's last
+     * seen connectivity flags.
      */
     public boolean isNetworkAvailable() {
         if (this.stateReceiver != null) {

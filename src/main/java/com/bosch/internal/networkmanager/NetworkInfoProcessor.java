@@ -25,8 +25,11 @@ final class NetworkInfoProcessor {
     public void onSignalStrengthChanged(SignalLevel signalLevel) {
         int previousLevel = this.networkInfo.getLevel().getValue();
         int currentLevel = signalLevel.getValue();
-        // Every update below NORMAL reports POOR_SIGNAL again, not just the first one.
-        if (currentLevel < SignalLevel.NORMAL.getValue()) {
+        // No signal is checked first. Every other update below NORMAL reports POOR_SIGNAL again,
+        // not just the first one.
+        if (currentLevel == SignalLevel.NO_SIGNAL_OR_UNKNOWN.getValue()) {
+            this.stateChangeReceiver.onNetworkInfoChanged(NetworkMessage.NO_SIGNAL);
+        } else if (currentLevel < SignalLevel.NORMAL.getValue()) {
             this.stateChangeReceiver.onNetworkInfoChanged(NetworkMessage.POOR_SIGNAL);
         } else if (currentLevel >= SignalLevel.NORMAL.getValue()) {
             // Fires only when the level crosses from below NORMAL to NORMAL or above. A rise that
@@ -34,8 +37,6 @@ final class NetworkInfoProcessor {
             if (currentLevel > previousLevel && previousLevel < SignalLevel.NORMAL.getValue()) {
                 this.stateChangeReceiver.onNetworkInfoChanged(NetworkMessage.SIGNAL_LEVEL_IMPROVED);
             }
-        } else if (currentLevel == SignalLevel.NO_SIGNAL_OR_UNKNOWN.getValue()) {
-            this.stateChangeReceiver.onNetworkInfoChanged(NetworkMessage.NO_SIGNAL);
         }
         // Stored after the comparison, so the next update is judged against this level.
         this.networkInfo.setSignalLevel(signalLevel);
