@@ -45,6 +45,7 @@ import in.ixlevik.utils.DialogCustom;
 import in.ixlevik.utils.Logger;
 import in.ixlevik.utils.LruBitmapCache;
 import in.ixlevik.utils.MessageHandler;
+import in.ixlevik.utils.PlayerStates;
 import in.ixlevik.utils.PreferenceHelper;
 
 import java.io.ByteArrayOutputStream;
@@ -407,7 +408,7 @@ public class AppApplication extends Application {
         intent.putExtra("service_media_request_play_model", stationModel);
         // State codes sent to MediaService from this class: 1 play, 2 and 3 from stop(), 4
         // exitApp, 5 artwork bytes, 6 resumePlay. The service must use the same values.
-        intent.putExtra("request_play_state", 1);
+        intent.putExtra("request_play_state", PlayerStates.REQ_PLAY);
         startService(intent);
 
         requestImage();
@@ -436,13 +437,13 @@ public class AppApplication extends Application {
                 Intent intent = new Intent(getApplicationContext(), MediaService.class);
                 intent.putExtra("service_messenger_key", new Messenger(handler));
                 intent.putExtra("service_media_request_play_model", lastPlayedModel);
-                intent.putExtra("request_play_state", 3);
+                intent.putExtra("request_play_state", PlayerStates.REQ_KILL);
                 startService(intent);
             } else {
                 Intent intent = new Intent(getApplicationContext(), MediaService.class);
                 intent.putExtra("service_messenger_key", new Messenger(handler));
                 intent.putExtra("service_media_request_play_model", lastPlayedModel);
-                intent.putExtra("request_play_state", 2);
+                intent.putExtra("request_play_state", PlayerStates.REQ_STOP);
                 startService(intent);
             }
         } catch (Exception e) {
@@ -489,7 +490,7 @@ public class AppApplication extends Application {
         Intent intent = new Intent(getApplicationContext(), MediaService.class);
         intent.putExtra("service_messenger_key", new Messenger(handler));
         intent.putExtra("service_media_request_play_model", getLastPlayedModel());
-        intent.putExtra("request_play_state", 6);
+        intent.putExtra("request_play_state", PlayerStates.REQ_RESUME);
         startService(intent);
         requestImage();
     }
@@ -510,7 +511,7 @@ public class AppApplication extends Application {
 
             Intent intent = new Intent(getApplicationContext(), MediaService.class);
             intent.putExtra("service_messenger_key", new Messenger(handler));
-            intent.putExtra("request_play_state", 4);
+            intent.putExtra("request_play_state", PlayerStates.REQ_KILL_ALL);
             startService(intent);
         } catch (Exception e) {
 
@@ -562,7 +563,7 @@ public class AppApplication extends Application {
                                     response.getBitmap().compress(Bitmap.CompressFormat.PNG, 70, stream);
 
                                     Intent intent = new Intent(getApplicationContext(), MediaService.class);
-                                    intent.putExtra("request_play_state", 5);
+                                    intent.putExtra("request_play_state", PlayerStates.REQ_IMAGE_UPDATE);
                                     intent.putExtra("bitmap_image_key", stream.toByteArray());
                                     startService(intent);
 

@@ -19,6 +19,7 @@ import in.ixlevik.interfaces.ConnectivityStateListener;
 import in.ixlevik.interfaces.MediaPlayerCallback;
 import in.ixlevik.models.MetadataModel;
 import in.ixlevik.utils.Logger;
+import in.ixlevik.utils.PlayerStates;
 
 /**
  * Relays player state, connectivity and network-state events into the dialogs and actions of
@@ -46,10 +47,10 @@ public class MySpinEventListenerFragment extends Fragment implements MediaPlayer
       // not added.
       if (isAdded()) {
         switch (i) {
-          case 9:
+          case PlayerStates.PLAY_FAILED:
             AppApplication.getInstance().showMySpinPlayFailedDialog(getActivity());
             break;
-          case 11:
+          case PlayerStates.STOP_SUCCESSFUL:
             // The no-internet dialog takes precedence, and returning here skips the network-state
             // dialog.
             if(!AppApplication.isConnected()) {
@@ -84,7 +85,7 @@ public class MySpinEventListenerFragment extends Fragment implements MediaPlayer
 
 
             break;
-          case 16:
+          case PlayerStates.KILL_ENTIRE_APPLICATION:
 
             try {
               // Finishes the whole task only when MySpinServerSDK reports no connection. While

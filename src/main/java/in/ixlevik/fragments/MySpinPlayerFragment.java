@@ -29,6 +29,7 @@ import in.ixlevik.interfaces.MediaPlayerCallback;
 import in.ixlevik.models.MetadataModel;
 import in.ixlevik.models.StationModel;
 import in.ixlevik.utils.Logger;
+import in.ixlevik.utils.PlayerStates;
 
 public class MySpinPlayerFragment extends BaseFragment implements View.OnClickListener, MediaPlayerCallback {
     private ImageView stationImage;
@@ -251,7 +252,7 @@ public class MySpinPlayerFragment extends BaseFragment implements View.OnClickLi
             favoriteButton.setEnabled(true);
             switch (newState) {
 
-                case 7:
+                case PlayerStates.PLAY_INITIATED:
                     // Connecting
 
                     // A hack to know if we don't get any metadata from the metadataModel
@@ -278,7 +279,7 @@ public class MySpinPlayerFragment extends BaseFragment implements View.OnClickLi
                     progressBar.setVisibility(View.VISIBLE);
                     break;
 
-                case 8:
+                case PlayerStates.PLAY_SUCCESSFUL:
                     // Playing
 
                     // A hack to know if we don't get any metadata from the metadataModel
@@ -299,7 +300,7 @@ public class MySpinPlayerFragment extends BaseFragment implements View.OnClickLi
                     progressBar.setVisibility(View.GONE);
                     break;
 
-                case 9:
+                case PlayerStates.PLAY_FAILED:
                     // Play failed
                     if (metaDataModel != null) {
                         onMetaDataChange(metaDataModel);
@@ -330,7 +331,7 @@ public class MySpinPlayerFragment extends BaseFragment implements View.OnClickLi
                     }
                     break;
 
-                case 11:
+                case PlayerStates.STOP_SUCCESSFUL:
                     // Stopped
                     // A hack to know if we don't get any metadata from the metadataModel
                     if (metaDataModel != null) {
@@ -402,7 +403,7 @@ public class MySpinPlayerFragment extends BaseFragment implements View.OnClickLi
                     }
 
                     break;
-                case 17:
+                case PlayerStates.FEATURE_NOT_SUPPORTED:
                     // Next/previous not supported
                     try {
                         if (isAdded())
@@ -411,7 +412,7 @@ public class MySpinPlayerFragment extends BaseFragment implements View.OnClickLi
 
                     }
                     break;
-                case 16:
+                case PlayerStates.KILL_ENTIRE_APPLICATION:
                     // finish this activity and move to the initial launcher activity
                     try {
                         // The activity stack is closed only while the server SDK reports no
@@ -423,7 +424,7 @@ public class MySpinPlayerFragment extends BaseFragment implements View.OnClickLi
                         e.printStackTrace();
                     }
                     break;
-                case 10:
+                case PlayerStates.PLAY_BUFFERING:
                     // Buffering
                     try {
                         // Buffering only changes the status text and spinner. The play button and
@@ -435,7 +436,7 @@ public class MySpinPlayerFragment extends BaseFragment implements View.OnClickLi
                     }
 
                     break;
-                case 12:
+                case PlayerStates.PAUSE_SUCCESSFUL:
                     // Paused
                     stationGenre.setText("Paused");
                     progressBar.setVisibility(View.GONE);

@@ -42,6 +42,7 @@ import in.ixlevik.utils.BluetoothConnectionReceiver;
 import in.ixlevik.utils.Logger;
 import in.ixlevik.utils.MusicControlReceiver;
 import in.ixlevik.utils.NotificationHelper;
+import in.ixlevik.utils.PlayerStates;
 
 import java.lang.ref.WeakReference;
 import java.net.URL;
@@ -143,7 +144,7 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
         Logger.show(x);
 
         switch (x) {
-            case 1:
+            case PlayerStates.REQ_PLAY:
                 if ((currentModel = (StationModel) intent.getSerializableExtra(MEDIA_MODEL_KEY)) != null) {
 
                     numbOfAttemps = 0;
@@ -161,23 +162,23 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
 
                 }
                 break;
-            case 2:
+            case PlayerStates.REQ_STOP:
 
                 stop(false, false);
                 break;
-            case 3:
+            case PlayerStates.REQ_KILL:
                 stop(true, false);
 
                 break;
-            case 4:
+            case PlayerStates.REQ_KILL_ALL:
                 stopAll();
                 break;
-            case 5:
+            case PlayerStates.REQ_IMAGE_UPDATE:
                 byte[] image = intent.getByteArrayExtra(KEY_BITMAP_IMAGE);
                 notificationHelper.setBitmap(BitmapFactory.decodeByteArray(image, 0, image.length));
                 break;
 
-            case 6:
+            case PlayerStates.REQ_RESUME:
                 Logger.show("REQ_RESUME :" + shouldResume);
 
                 // Request 6 resumes only after a stop that set shouldResume. It does nothing while
@@ -209,7 +210,7 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
     private void stopAll() {
         stop(false, false);
         Message msg = new Message();
-        msg.arg1 = 16;
+        msg.arg1 = PlayerStates.KILL_ENTIRE_APPLICATION;
         sendPlayerMessage(msg);
         stopSelf();
 
@@ -227,7 +228,7 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
             player = null;
             eventLogger.endSession();
             eventLogger = null;
-            notificationHelper.buildNotification(11);
+            notificationHelper.buildNotification(PlayerStates.STOP_SUCCESSFUL);
             // Leaves the foreground but keeps the stopped notification and its play action.
             stopForeground(false);
         } catch (Exception e) {
@@ -258,10 +259,10 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
         boolean needNewPlayer = false;
 
         Message msg = new Message();
-        msg.arg1 = 7;
+        msg.arg1 = PlayerStates.PLAY_INITIATED;
 
         // Remote controls show buffering before the player exists.
-        setRemoteControlMetadata(10);
+        setRemoteControlMetadata(PlayerStates.PLAY_BUFFERING);
 
 
         msg.setData(getMetadataBundle(false));
@@ -272,7 +273,7 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
         notificationHelper.setStationModel(currentModel);
         notificationHelper.resetData();
 
-        notificationHelper.buildNotification(7);
+        notificationHelper.buildNotification(PlayerStates.PLAY_INITIATED);
         // Must run before getRendererBuilder, which reads the attempt count.
         numbOfAttemps++;
 
@@ -319,13 +320,13 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
         isBufferTimmer = false;
         Message msg = new Message();
 
-        msg.arg1 = 11;
+        msg.arg1 = PlayerStates.STOP_SUCCESSFUL;
         // The pending metadata task is cancelled before the stop message, so a late code 13 cannot
         // follow code 11.
         stopMetadataScheduler();
         msg.setData(getMetadataBundle(isAfterFailed));
         sendPlayerMessage(msg);
-        setRemoteControlMetadata(11);
+        setRemoteControlMetadata(PlayerStates.STOP_SUCCESSFUL);
         if (isFinished)
             stopSelf();
     }
@@ -433,7 +434,7 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
                 Logger.show("Metadata Started");
 
                 Message msg = Message.obtain();
-                msg.arg1 = 13;
+                msg.arg1 = PlayerStates.METADATA_UPDATE;
                 msg.setData(getMetadataBundle(false));
                 sendPlayerMessage(msg);
 
@@ -490,14 +491,14 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
         // logged.
         String text = "playWhenReady= " + playWhenReady + ", playbackState= ";
         switch (playbackState) {
-            case 3:
+            case DemoPlayer.STATE_BUFFERING:
                 text += "buffering";
                 Message msg = new Message();
-                msg.arg1 = 10;
+                msg.arg1 = PlayerStates.PLAY_BUFFERING;
                 msg.setData(getMetadataBundle(false));
                 sendPlayerMessage(msg);
 
-                setRemoteControlMetadata(10);
+                setRemoteControlMetadata(PlayerStates.PLAY_BUFFERING);
 
                 // isBufferTimmer is set on the timer's first tick, not here. Ready, ended, error
                 // and stop all clear it and cancel the timer, so each buffering phase gets its own
@@ -550,7 +551,7 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
 
                                 }
                                 Message msg2 = new Message();
-                                msg2.arg1 = 9;
+                                msg2.arg1 = PlayerStates.PLAY_FAILED;
 
                                 stopMetadataScheduler();
 
@@ -558,7 +559,7 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
                                 msg2.setData(getMetadataBundle(false));
                                 sendPlayerMessage(msg2);
 
-                                setRemoteControlMetadata(11);
+                                setRemoteControlMetadata(PlayerStates.STOP_SUCCESSFUL);
                             }
                             isBufferTimmer = false;
                         }
@@ -566,7 +567,7 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
                 }
                 break;
             // Ended stops playback first, then cancels any pending buffer timer.
-            case 5:
+            case DemoPlayer.STATE_ENDED:
                 text += "ended";
 
                 stop(false, false);
@@ -582,12 +583,12 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
                 }
 
                 break;
-            case 1:
+            case DemoPlayer.STATE_IDLE:
 
                 text += "idle";
                 break;
             // Reaching ready ends the buffering wait before the playing state is published.
-            case 4:
+            case DemoPlayer.STATE_READY:
                 text += "ready";
                 Logger.show("isBuffer STATE_READY:" + isBufferTimmer);
                 if (isBufferTimmer) {
@@ -601,12 +602,12 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
                 isBufferTimmer = false;
 
                 Message msg2 = new Message();
-                msg2.arg1 = 8;
+                msg2.arg1 = PlayerStates.PLAY_SUCCESSFUL;
                 msg2.setData(getMetadataBundle(false));
                 sendPlayerMessage(msg2);
 
-                notificationHelper.buildNotification(8);
-                setRemoteControlMetadata(8);
+                notificationHelper.buildNotification(PlayerStates.PLAY_SUCCESSFUL);
+                setRemoteControlMetadata(PlayerStates.PLAY_SUCCESSFUL);
                 startMetadataScheduler();
                 break;
             default:
@@ -633,7 +634,7 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
             releasePlayer();
             releaseLocks(false);
             Message msg = new Message();
-            msg.arg1 = 9;
+            msg.arg1 = PlayerStates.PLAY_FAILED;
 
             stopMetadataScheduler();
 
@@ -641,7 +642,7 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
             msg.setData(getMetadataBundle(false));
             sendPlayerMessage(msg);
 
-            setRemoteControlMetadata(11);
+            setRemoteControlMetadata(PlayerStates.STOP_SUCCESSFUL);
             Logger.show("isBuffer onError:" + isBufferTimmer);
 
         }
@@ -847,14 +848,14 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
             } else if (intent.getAction().equals("PLAY_NEXT_ITEM")) {
                 Message m = new Message();
                 // Next and previous both send code 17 with the current station.
-                m.arg1 = 17;
+                m.arg1 = PlayerStates.FEATURE_NOT_SUPPORTED;
                 stopMetadataScheduler();
 
                 m.setData(getMetadataBundle(false));
                 sendPlayerMessage(m);
             } else if (intent.getAction().equals("PLAY_PREV_ITEM")) {
                 Message m = new Message();
-                m.arg1 = 17;
+                m.arg1 = PlayerStates.FEATURE_NOT_SUPPORTED;
                 stopMetadataScheduler();
 
                 m.setData(getMetadataBundle(false));
@@ -1005,7 +1006,7 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
 
             if (mMediaRemoteControllerClient != null && currentModel != null) {
                 switch (state) {
-                    case 10:
+                    case PlayerStates.PLAY_BUFFERING:
 
                         mMediaRemoteControllerClient.setPlaybackState(RemoteControlClient.PLAYSTATE_BUFFERING, 1000, 0);
                         RemoteControlClient.MetadataEditor editor = mMediaRemoteControllerClient.editMetadata(false);
@@ -1015,7 +1016,7 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
                         editor.apply();
                         break;
 
-                    case 8:
+                    case PlayerStates.PLAY_SUCCESSFUL:
 
                         mMediaRemoteControllerClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING, 1000, 0);
                         RemoteControlClient.MetadataEditor editor2 = mMediaRemoteControllerClient.editMetadata(false);
@@ -1025,7 +1026,7 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
                         editor2.apply();
                         break;
 
-                    case 11:
+                    case PlayerStates.STOP_SUCCESSFUL:
                         mMediaRemoteControllerClient.setPlaybackState(RemoteControlClient.PLAYSTATE_STOPPED, 1000, 0);
 
 

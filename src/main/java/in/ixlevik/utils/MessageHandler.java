@@ -16,7 +16,7 @@ import in.ixlevik.models.MetadataModel;
 public class MessageHandler extends Handler {
 
     private MetadataModel lastMetadata = null;
-    private int lastPlayerState = 0;
+    private int lastPlayerState = PlayerStates.NONE;
     private MediaPlayerCallback responseListener;
 
     private boolean showDialog = false;
@@ -36,7 +36,7 @@ public class MessageHandler extends Handler {
 
         // arg1 carries the player state; 13 only delivers new metadata
         try {
-            if (msg.arg1 != 13) {
+            if (msg.arg1 != PlayerStates.METADATA_UPDATE) {
                 MetadataModel metadata = (MetadataModel) msg.getData().getSerializable("metadata_model_key");
 
                 if (responseListener != null) {
@@ -44,7 +44,7 @@ public class MessageHandler extends Handler {
                 }
 
                 // State 17 reaches the listener but leaves the saved state and metadata unchanged.
-                if (msg.arg1 == 17)
+                if (msg.arg1 == PlayerStates.FEATURE_NOT_SUPPORTED)
                     return;
 
                 lastPlayerState = msg.arg1;
@@ -52,7 +52,7 @@ public class MessageHandler extends Handler {
 
                 // Both branches for 8 do the same work, so the MySpin connection state does not
                 // change the outcome.
-                if (msg.arg1 == 8 && !MySpinServerSDK.sharedInstance().isConnected()) {
+                if (msg.arg1 == PlayerStates.PLAY_SUCCESSFUL && !MySpinServerSDK.sharedInstance().isConnected()) {
                     try {
                         // With no metadata or station, the NullPointerException is caught here and
                         // updateRecent still runs.
@@ -66,7 +66,7 @@ public class MessageHandler extends Handler {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (msg.arg1 == 8 && MySpinServerSDK.sharedInstance().isConnected()) {
+                } else if (msg.arg1 == PlayerStates.PLAY_SUCCESSFUL && MySpinServerSDK.sharedInstance().isConnected()) {
                     try {
                         AnalyticsHelper.getInstance().sendSuccessPlayEvent(lastMetadata.getStationModel().getStationId());
                     } catch (Exception e) {
@@ -79,7 +79,7 @@ public class MessageHandler extends Handler {
                         e.printStackTrace();
                     }
 
-                } else if (msg.arg1 == 9) {
+                } else if (msg.arg1 == PlayerStates.PLAY_FAILED) {
                     try {
                         AnalyticsHelper.getInstance().sendFailPlayingEvent(lastMetadata.getStationModel().getStationId());
                     } catch (Exception e) {
@@ -103,13 +103,13 @@ public class MessageHandler extends Handler {
 
     public boolean isPlaying() {
         // States 7, 8 and 10 count as playing. The initial 0 does not.
-        return (lastPlayerState == 7 ||
-                lastPlayerState == 8 ||
-                lastPlayerState == 10);
+        return (lastPlayerState == PlayerStates.PLAY_INITIATED ||
+                lastPlayerState == PlayerStates.PLAY_SUCCESSFUL ||
+                lastPlayerState == PlayerStates.PLAY_BUFFERING);
     }
 
     public boolean isPlayerStateNone() {
-        return (lastPlayerState == 0);
+        return (lastPlayerState == PlayerStates.NONE);
     }
 
     public void getMetadata() {

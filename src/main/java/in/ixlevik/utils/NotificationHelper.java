@@ -41,7 +41,7 @@ public class NotificationHelper {
     private StationModel stationModel;
     private Bitmap stationImage;
     private Notification notification;
-    private int lastPlayerState = 0;
+    private int lastPlayerState = PlayerStates.NONE;
 
     public NotificationHelper(Service context) {
         this.serviceContext = context;
@@ -141,8 +141,7 @@ public class NotificationHelper {
     public void resetData() {
         songName = "";
         stationImage = null;
-        // 0 is PlayerStates.NONE.
-        lastPlayerState = 0;
+        lastPlayerState = PlayerStates.NONE;
     }
 
     private PendingIntent getDeletePendingIntent() {
