@@ -404,11 +404,11 @@ public class AppApplication extends Application {
         Intent intent = new Intent(getApplicationContext(), MediaService.class);
         // MediaService replies through this Messenger, so it must wrap the handler that carries
         // the current callback.
-        intent.putExtra("service_messenger_key", new Messenger(handler));
-        intent.putExtra("service_media_request_play_model", stationModel);
+        intent.putExtra(MediaService.MESSENGER_KEY, new Messenger(handler));
+        intent.putExtra(MediaService.MEDIA_MODEL_KEY, stationModel);
         // State codes sent to MediaService from this class: 1 play, 2 and 3 from stop(), 4
         // exitApp, 5 artwork bytes, 6 resumePlay. The service must use the same values.
-        intent.putExtra("request_play_state", PlayerStates.REQ_PLAY);
+        intent.putExtra(MediaService.REQUEST_PLAY_STATE, PlayerStates.REQ_PLAY);
         startService(intent);
 
         requestImage();
@@ -435,15 +435,15 @@ public class AppApplication extends Application {
         try {
             if (isPause) {
                 Intent intent = new Intent(getApplicationContext(), MediaService.class);
-                intent.putExtra("service_messenger_key", new Messenger(handler));
-                intent.putExtra("service_media_request_play_model", lastPlayedModel);
-                intent.putExtra("request_play_state", PlayerStates.REQ_KILL);
+                intent.putExtra(MediaService.MESSENGER_KEY, new Messenger(handler));
+                intent.putExtra(MediaService.MEDIA_MODEL_KEY, lastPlayedModel);
+                intent.putExtra(MediaService.REQUEST_PLAY_STATE, PlayerStates.REQ_KILL);
                 startService(intent);
             } else {
                 Intent intent = new Intent(getApplicationContext(), MediaService.class);
-                intent.putExtra("service_messenger_key", new Messenger(handler));
-                intent.putExtra("service_media_request_play_model", lastPlayedModel);
-                intent.putExtra("request_play_state", PlayerStates.REQ_STOP);
+                intent.putExtra(MediaService.MESSENGER_KEY, new Messenger(handler));
+                intent.putExtra(MediaService.MEDIA_MODEL_KEY, lastPlayedModel);
+                intent.putExtra(MediaService.REQUEST_PLAY_STATE, PlayerStates.REQ_STOP);
                 startService(intent);
             }
         } catch (Exception e) {
@@ -488,9 +488,9 @@ public class AppApplication extends Application {
 
         isMyspinDialogAlreadyShowed = false;
         Intent intent = new Intent(getApplicationContext(), MediaService.class);
-        intent.putExtra("service_messenger_key", new Messenger(handler));
-        intent.putExtra("service_media_request_play_model", getLastPlayedModel());
-        intent.putExtra("request_play_state", PlayerStates.REQ_RESUME);
+        intent.putExtra(MediaService.MESSENGER_KEY, new Messenger(handler));
+        intent.putExtra(MediaService.MEDIA_MODEL_KEY, getLastPlayedModel());
+        intent.putExtra(MediaService.REQUEST_PLAY_STATE, PlayerStates.REQ_RESUME);
         startService(intent);
         requestImage();
     }
@@ -510,8 +510,8 @@ public class AppApplication extends Application {
             }
 
             Intent intent = new Intent(getApplicationContext(), MediaService.class);
-            intent.putExtra("service_messenger_key", new Messenger(handler));
-            intent.putExtra("request_play_state", PlayerStates.REQ_KILL_ALL);
+            intent.putExtra(MediaService.MESSENGER_KEY, new Messenger(handler));
+            intent.putExtra(MediaService.REQUEST_PLAY_STATE, PlayerStates.REQ_KILL_ALL);
             startService(intent);
         } catch (Exception e) {
 
@@ -563,8 +563,8 @@ public class AppApplication extends Application {
                                     response.getBitmap().compress(Bitmap.CompressFormat.PNG, 70, stream);
 
                                     Intent intent = new Intent(getApplicationContext(), MediaService.class);
-                                    intent.putExtra("request_play_state", PlayerStates.REQ_IMAGE_UPDATE);
-                                    intent.putExtra("bitmap_image_key", stream.toByteArray());
+                                    intent.putExtra(MediaService.REQUEST_PLAY_STATE, PlayerStates.REQ_IMAGE_UPDATE);
+                                    intent.putExtra(MediaService.KEY_BITMAP_IMAGE, stream.toByteArray());
                                     startService(intent);
 
                                 }

@@ -239,7 +239,7 @@ public class MySpinHomeFragment extends BaseFragment implements View.OnClickList
 							// The list travels as a Serializable extra under "mCountryListData".
 							// CountryModel must therefore be serializable, and the receiving
 							// activity must read the same key.
-							myIntent.putExtra("mCountryListData", countryListData);
+							myIntent.putExtra(MySpinCountryActivity.EXTRA_COUNTRY_LIST, countryListData);
 							startActivity(myIntent);
 						}
 					}

@@ -8,6 +8,7 @@ import com.bosch.myspin.serversdk.MySpinServerSDK;
 import in.ixlevik.AppApplication;
 import in.ixlevik.interfaces.MediaPlayerCallback;
 import in.ixlevik.models.MetadataModel;
+import in.ixlevik.service.MediaService;
 
 /**
  * Receives player updates. arg1 holds the state code and the bundle holds a MetadataModel under
@@ -28,7 +29,7 @@ public class MessageHandler extends Handler {
         try {
             // Read from every message, so the flag reflects only the latest one. A missing key
             // gives false.
-            showDialog = msg.getData().getBoolean("key_should_show_dialog", false);
+            showDialog = msg.getData().getBoolean(MediaService.KEY_SHOULD_SHOW_DAILOG, false);
         } catch (Exception e) {
             e.printStackTrace();
             showDialog = false;
@@ -37,7 +38,7 @@ public class MessageHandler extends Handler {
         // arg1 carries the player state; 13 only delivers new metadata
         try {
             if (msg.arg1 != PlayerStates.METADATA_UPDATE) {
-                MetadataModel metadata = (MetadataModel) msg.getData().getSerializable("metadata_model_key");
+                MetadataModel metadata = (MetadataModel) msg.getData().getSerializable(MediaService.KEY_METADATA_BUNDLE);
 
                 if (responseListener != null) {
                     responseListener.onMediaStateChange(msg.arg1, metadata);
@@ -87,7 +88,7 @@ public class MessageHandler extends Handler {
                     }
                 }
             } else {
-                MetadataModel metadata = (MetadataModel) msg.getData().getSerializable("metadata_model_key");
+                MetadataModel metadata = (MetadataModel) msg.getData().getSerializable(MediaService.KEY_METADATA_BUNDLE);
                 if (responseListener != null)
                     responseListener.onMetaDataChange(metadata);
                 lastMetadata = metadata;

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
+import in.ixlevik.AppApplication;
 import in.ixlevik.R;
 import in.ixlevik.activities.MySpinHomeActivity;
 import in.ixlevik.models.StationModel;
@@ -86,7 +87,7 @@ public class NotificationHelper {
         Logger.show("Notification: " + state);
         // On Android 8.0 and later, a channel with this id has to exist for the notification to be
         // shown.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(serviceContext,"channel1");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(serviceContext, AppApplication.NOTIFICATION_CHANNEL_ID);
         builder.setContentTitle(stationModel.getStationName());
         builder.setLargeIcon(stationImage);
         builder.setSmallIcon(R.drawable.ic_notification_small_icon);
@@ -146,7 +147,7 @@ public class NotificationHelper {
 
     private PendingIntent getDeletePendingIntent() {
         Intent intent = new Intent(serviceContext, MediaService.class);
-        intent.putExtra("request_play_state", PlayerStates.REQ_KILL_ALL);
+        intent.putExtra(MediaService.REQUEST_PLAY_STATE, PlayerStates.REQ_KILL_ALL);
         return PendingIntent.getService(serviceContext, REQUEST_CODE_DELETE, intent, 0);
     }
 
@@ -167,16 +168,16 @@ public class NotificationHelper {
         Intent intent = new Intent(serviceContext.getApplicationContext(), MediaService.class);
         switch (requestState) {
             case PlayerStates.REQ_STOP:
-                intent.putExtra("request_play_state", PlayerStates.REQ_STOP);
+                intent.putExtra(MediaService.REQUEST_PLAY_STATE, PlayerStates.REQ_STOP);
                 break;
             case PlayerStates.REQ_PLAY:
-                intent.putExtra("request_play_state", PlayerStates.REQ_PLAY);
+                intent.putExtra(MediaService.REQUEST_PLAY_STATE, PlayerStates.REQ_PLAY);
                 // The station travels with the play request so the service can restart the same
                 // station.
-                intent.putExtra("service_media_request_play_model", stationModel);
+                intent.putExtra(MediaService.MEDIA_MODEL_KEY, stationModel);
                 break;
             case PlayerStates.REQ_KILL_ALL:
-                intent.putExtra("request_play_state", PlayerStates.REQ_KILL_ALL);
+                intent.putExtra(MediaService.REQUEST_PLAY_STATE, PlayerStates.REQ_KILL_ALL);
                 break;
         }
 

@@ -44,7 +44,7 @@ public class PreferenceHelper {
     public static String getDefaultDomain(Context mContext) {
         Context context = mContext;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        return prefs.getString(PREF_DEFAULT_DOMAIN, "default");
+        return prefs.getString(PREF_DEFAULT_DOMAIN, DomainHelper.PREFERENCE_DEFAULT_DOMAIN);
     }
 
     public static void setShowAdsBugFix(Context mContext, int count) {

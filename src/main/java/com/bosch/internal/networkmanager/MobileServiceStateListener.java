@@ -181,7 +181,7 @@ final class MobileServiceStateListener extends PhoneStateListener {
             method.setAccessible(true);
             level = ((Integer) method.invoke(signalStrength)).intValue();
         } catch (Exception e) {
-            Log.e("LTE_Tag", "Exception: " + e.toString());
+            Log.e(LTE_TAG, "Exception: " + e.toString());
             level = -1;
         }
         return level;
