@@ -45,6 +45,7 @@ import in.ixlevik.utils.DialogCustom;
 import in.ixlevik.utils.Logger;
 import in.ixlevik.utils.LruBitmapCache;
 import in.ixlevik.utils.MessageHandler;
+import in.ixlevik.utils.MySpinVehicleDataKeys;
 import in.ixlevik.utils.PlayerStates;
 import in.ixlevik.utils.PreferenceHelper;
 
@@ -313,14 +314,13 @@ public class AppApplication extends Application {
         try {
             MySpinServerSDK myspinSDK = MySpinServerSDK.sharedInstance();
             boolean isConnected = myspinSDK.isConnected();
-            long fData = 3;
-            boolean isCanAccess = myspinSDK.canAccessVehicleData(fData);
+            boolean isCanAccess = myspinSDK.canAccessVehicleData(MySpinVehicleDataKeys.VEHICLE_DATA_KEY_IS_NIGHT);
             Logger.show("isDarkHere - isConnected: " + !isConnected + " isCanAccess: " + !isCanAccess);
             // The result is true only when MySpin is connected, the data is accessible and "value"
             // parses as "true", ignoring case. Any exception yields false.
             if (isConnected && isCanAccess) {
                 // Send the request to the MySpinServerSDK and parse the response received
-                result = Boolean.parseBoolean(MySpinServerSDK.sharedInstance().getVehicleData(fData).get("value").toString());
+                result = Boolean.parseBoolean(MySpinServerSDK.sharedInstance().getVehicleData(MySpinVehicleDataKeys.VEHICLE_DATA_KEY_IS_NIGHT).get("value").toString());
                 Log.e("base", "vehicle data value: " + result);
             }
         } catch (Exception e) {

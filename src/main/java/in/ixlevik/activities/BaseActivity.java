@@ -10,6 +10,7 @@ import com.bosch.myspin.serversdk.VehicleDataListener;
 import com.bosch.myspin.serversdk.vehicledata.MySpinVehicleData;
 
 import in.ixlevik.utils.Logger;
+import in.ixlevik.utils.MySpinVehicleDataKeys;
 
 /**
  * Base for the car-screen activities. It rebuilds the activity when the connection state no longer
@@ -90,7 +91,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VehicleD
             try {
                 // Pairs with the unregister in onPause, which runs under the same isConnected
                 // check.
-                MySpinServerSDK.sharedInstance().registerVehicleDataListenerForKey(this, 3L);
+                MySpinServerSDK.sharedInstance().registerVehicleDataListenerForKey(this, MySpinVehicleDataKeys.VEHICLE_DATA_KEY_IS_NIGHT);
                 resetNightMode();
             } catch (MySpinException e) {
                 e.printStackTrace();
@@ -119,7 +120,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VehicleD
         try {
             Logger.show("onVehicleDataUpdate: "+dataIdentifier);
             // Only key 3 is registered, so any other identifier is ignored.
-            if (dataIdentifier == 3L) {
+            if (dataIdentifier == MySpinVehicleDataKeys.VEHICLE_DATA_KEY_IS_NIGHT) {
 
                 Logger.show("onVehicleDataUpdate: ");
 
@@ -161,16 +162,14 @@ public abstract class BaseActivity extends AppCompatActivity implements VehicleD
         try {
             boolean isConnected = MySpinServerSDK.sharedInstance().isConnected();
             MySpinServerSDK sdk = MySpinServerSDK.sharedInstance();
-            // Vehicle data key for Night Mode
-            long key = 3;
-            boolean isAllowed = sdk.canAccessVehicleData(key);
+            boolean isAllowed = sdk.canAccessVehicleData(MySpinVehicleDataKeys.VEHICLE_DATA_KEY_IS_NIGHT);
             Logger.show("isDarkHere - isConnected: "+!isConnected+" isCanAccess: "+!isAllowed);
 
             if (isConnected && isAllowed) {
                 // parseBoolean returns true only for "true", in any letter case. Any other text
                 // gives false. A missing "value" entry throws, the catch handles it, and the
                 // result is false.
-                isDark = Boolean.parseBoolean(MySpinServerSDK.sharedInstance().getVehicleData(key)
+                isDark = Boolean.parseBoolean(MySpinServerSDK.sharedInstance().getVehicleData(MySpinVehicleDataKeys.VEHICLE_DATA_KEY_IS_NIGHT)
                         .get("value").toString());
 
                 Logger.show("vehicle data value: "+isDark);

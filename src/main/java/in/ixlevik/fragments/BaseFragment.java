@@ -8,6 +8,7 @@ import com.bosch.myspin.serversdk.VehicleDataListener;
 import com.bosch.myspin.serversdk.vehicledata.MySpinVehicleData;
 
 import in.ixlevik.utils.Logger;
+import in.ixlevik.utils.MySpinVehicleDataKeys;
 
 /**
  * Base for fragments that restyle themselves from the myspin night mode value (key 3). Subclasses
@@ -24,8 +25,7 @@ public abstract class BaseFragment extends Fragment implements VehicleDataListen
         if (MySpinServerSDK.sharedInstance().isConnected()) {
             Logger.show("onResume() isConnected");
             try {
-                // 3 is the night mode vehicle data key
-                MySpinServerSDK.sharedInstance().registerVehicleDataListenerForKey(this, 3L);
+                MySpinServerSDK.sharedInstance().registerVehicleDataListenerForKey(this, MySpinVehicleDataKeys.VEHICLE_DATA_KEY_IS_NIGHT);
                 resetNightMode();
             } catch (MySpinException e) {
                 e.printStackTrace();
@@ -55,7 +55,7 @@ public abstract class BaseFragment extends Fragment implements VehicleDataListen
             Logger.show("onVehicleDataUpdate: " + key);
             // Other keys are only logged. The mode is read again through isDarkHere instead of
             // from the data argument.
-            if (key == 3L) {
+            if (key == MySpinVehicleDataKeys.VEHICLE_DATA_KEY_IS_NIGHT) {
                 Logger.show("onVehicleDataUpdate: ");
                 if (this.isDarkHere()) {
                     onNightModeToggle(true);
@@ -95,12 +95,12 @@ public abstract class BaseFragment extends Fragment implements VehicleDataListen
         boolean value = false;
         try {
             boolean isConnected = MySpinServerSDK.sharedInstance().isConnected();
-            boolean isCanAccess = MySpinServerSDK.sharedInstance().canAccessVehicleData(3L);
+            boolean isCanAccess = MySpinServerSDK.sharedInstance().canAccessVehicleData(MySpinVehicleDataKeys.VEHICLE_DATA_KEY_IS_NIGHT);
 
             Logger.show("isDarkHere - isConnected: " + !isConnected + " isCanAccess: " + !isCanAccess);
 
             if (isConnected && isCanAccess) {
-                Object obj = MySpinServerSDK.sharedInstance().getVehicleData(3L)
+                Object obj = MySpinServerSDK.sharedInstance().getVehicleData(MySpinVehicleDataKeys.VEHICLE_DATA_KEY_IS_NIGHT)
                         .get("value");
 
                 String val = obj.toString();
