@@ -2,6 +2,7 @@ package in.ixlevik.utils;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.Button;
@@ -29,7 +30,7 @@ public class ProgressDialogCustom {
 
         dialog = new Dialog(activity, android.R.style.Theme_Dialog);
         // A ColorDrawable of 0 is fully transparent, so only the layout's own background shows.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Outside touches are ignored, but the back key can still cancel the dialog, and that path
         // never calls the listener.
         dialog.setCanceledOnTouchOutside(false);

@@ -3,6 +3,7 @@ package com.bosch.internal.networkmanager;
 import android.content.Context;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.bosch.internal.networkmanager.datattypes.NetworkType;
@@ -31,19 +32,19 @@ final class MobileServiceStateListener extends PhoneStateListener {
         // Codes follow the TelephonyManager DATA_ACTIVITY_* values. The result is only logged and
         // is never forwarded to the processor.
         switch (direction) {
-            case 0:
+            case TelephonyManager.DATA_ACTIVITY_NONE:
                 activityString = "No Activity...";
                 break;
-            case 1:
+            case TelephonyManager.DATA_ACTIVITY_IN:
                 activityString = "Downloading...";
                 break;
-            case 2:
+            case TelephonyManager.DATA_ACTIVITY_OUT:
                 activityString = "Uploading...";
                 break;
-            case 3:
+            case TelephonyManager.DATA_ACTIVITY_INOUT:
                 activityString = "Uploading/Downloading...";
                 break;
-            case 4:
+            case TelephonyManager.DATA_ACTIVITY_DORMANT:
                 activityString = "Dormant...";
                 break;
             default:
@@ -60,16 +61,16 @@ final class MobileServiceStateListener extends PhoneStateListener {
         // Codes follow the TelephonyManager DATA_* connection states. The state string only goes
         // into the log line and does not change what is forwarded.
         switch (state) {
-            case 0:
+            case TelephonyManager.DATA_DISCONNECTED:
                 stateString = "Disconnected";
                 break;
-            case 1:
+            case TelephonyManager.DATA_CONNECTING:
                 stateString = "Connecting";
                 break;
-            case 2:
+            case TelephonyManager.DATA_CONNECTED:
                 stateString = "Connected";
                 break;
-            case 3:
+            case TelephonyManager.DATA_SUSPENDED:
                 stateString = "Suspended";
                 break;
         }
@@ -77,67 +78,67 @@ final class MobileServiceStateListener extends PhoneStateListener {
         // Codes follow TelephonyManager NETWORK_TYPE_* values 0 to 15. Any other code leaves
         // UNKNOWN, so newer radio types reach the processor as no network.
         switch (networkType) {
-            case 0:
+            case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                 typeString = "Unknown";
                 mNetworkType = NetworkType.UNKNOWN;
                 break;
-            case 1:
+            case TelephonyManager.NETWORK_TYPE_GPRS:
                 typeString = "GPRS";
                 mNetworkType = NetworkType.GPRS;
                 break;
-            case 2:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
                 typeString = "EDGE";
                 mNetworkType = NetworkType.EDGE;
                 break;
-            case 3:
+            case TelephonyManager.NETWORK_TYPE_UMTS:
                 typeString = "UMTS";
                 mNetworkType = NetworkType.UMTS;
                 break;
-            case 4:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
                 typeString = "CDMA";
                 mNetworkType = NetworkType.CDMA;
                 break;
-            case 5:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
                 typeString = "EVDO_0";
                 mNetworkType = NetworkType.EVDO;
                 break;
-            case 6:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
                 typeString = "EVDO_A";
                 mNetworkType = NetworkType.EVDO_A;
                 break;
-            case 7:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
                 typeString = "1xRTT";
                 mNetworkType = NetworkType._1xRTT;
                 break;
-            case 8:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
                 typeString = "HSDPA";
                 mNetworkType = NetworkType.HSDPA;
                 break;
-            case 9:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
                 typeString = "HSUPA";
                 mNetworkType = NetworkType.HSUPA;
                 break;
-            case 10:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
                 typeString = "HSPA";
                 mNetworkType = NetworkType.HSPA;
                 break;
-            case 11:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
                 typeString = "IDEN";
                 mNetworkType = NetworkType.IDEN;
                 break;
-            case 12:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
                 typeString = "EVDO_B";
                 mNetworkType = NetworkType.EVDO_B;
                 break;
-            case 13:
+            case TelephonyManager.NETWORK_TYPE_LTE:
                 typeString = "LTE";
                 mNetworkType = NetworkType.LTE;
                 break;
-            case 14:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
                 typeString = "EHRPD";
                 mNetworkType = NetworkType.EHRPD;
                 break;
-            case 15:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
                 typeString = "HSPAP";
                 mNetworkType = NetworkType.HSPAP;
                 break;

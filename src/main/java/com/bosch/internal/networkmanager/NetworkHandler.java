@@ -3,6 +3,7 @@ package com.bosch.internal.networkmanager;
 import android.app.Application;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.bosch.internal.networkmanager.datattypes.NetworkClass;
 import com.bosch.internal.networkmanager.datattypes.NetworkType;
@@ -53,7 +54,7 @@ public final class NetworkHandler {
         // Each call replaces the receiver of an earlier call, so only one is ever registered.
         unregisterNetworkStateChange();
         this.stateReceiver = new NetworkStateReceiver(this.appContext, listener);
-        this.appContext.registerReceiver(this.stateReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        this.appContext.registerReceiver(this.stateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         return true;
     }
 

@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -37,11 +39,11 @@ public class NetworkStateReceiver extends BroadcastReceiver {
     }
 
     public void onReceive(Context receiverContext, Intent intent) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) receiverContext.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) receiverContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         // 1 and 0 are ConnectivityManager TYPE_WIFI and TYPE_MOBILE.
-        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
-        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
-        if (intent.getAction().equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             // Both checks run before acting, so both flags are updated on every broadcast.
             boolean isWifiChanged = checkIfWifiStateChanged(wifiInfo);
             boolean isMobileChanged = checkIfMobileDataChanged(mobileInfo);
@@ -109,8 +111,8 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         // values carry over across switches.
         this.wifiServiceStateListener = new WiFiServiceStateListener(this.context, new NetworkInfoProcessor(this.stateChangeReceiver));
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.wifi.RSSI_CHANGED");
-        filter.addAction("android.net.wifi.SCAN_RESULTS");
+        filter.addAction(WifiManager.RSSI_CHANGED_ACTION);
+        filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         this.context.registerReceiver(this.wifiServiceStateListener, filter);
     }
 
@@ -125,15 +127,16 @@ public class NetworkStateReceiver extends BroadcastReceiver {
 
     private void initMobileService() {
         this.mobileServiceStateListener = new MobileServiceStateListener(this.context, new NetworkInfoProcessor(this.stateChangeReceiver));
-        this.telephonyManager = (TelephonyManager) this.context.getSystemService("phone");
+        this.telephonyManager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
         // data activity, data connection state and signal strengths
-        this.telephonyManager.listen(this.mobileServiceStateListener, 448);
+        this.telephonyManager.listen(this.mobileServiceStateListener, PhoneStateListener.LISTEN_DATA_CONNECTION_STATE
+                | PhoneStateListener.LISTEN_DATA_ACTIVITY | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
     }
 
     private void unregMobileService() {
         if (this.telephonyManager != null && this.mobileServiceStateListener != null) {
             // Event mask 0 (LISTEN_NONE) stops all callbacks for this listener.
-            this.telephonyManager.listen(this.mobileServiceStateListener, 0);
+            this.telephonyManager.listen(this.mobileServiceStateListener, PhoneStateListener.LISTEN_NONE);
             this.mobileServiceStateListener = null;
             this.telephonyManager = null;
         }
@@ -143,7 +146,7 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         if (this.isWifiOn || this.isMobileDataOn) {
             // With the Wi-Fi flag off, the mobile flag alone gives true. With the Wi-Fi flag on,
             // the live Wi-Fi connection state is queried again.
-            return !this.isWifiOn || ((ConnectivityManager) this.context.getSystemService("connectivity")).getNetworkInfo(1).isConnected();
+            return !this.isWifiOn || ((ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected();
         }
         return false;
     }
