@@ -122,10 +122,7 @@ public class DataSource {
         return database.delete("favlist", "stationid=?", new String[]{stringStationID}) > 0;
     }
 
-    /**
-     * The rowID argument is matched against the stationid column, not against rowid.
-     */
-    public boolean updateFavorite(StationModel stationItemModel, String rowID) {
+    public boolean updateFavorite(StationModel stationItemModel, String stationId) {
         ContentValues contentValues = new ContentValues();
         contentValues.put("stationid", stationItemModel.getStationId());
         contentValues.put("streamname", stationItemModel.getStationName());
@@ -135,7 +132,7 @@ public class DataSource {
         contentValues.put("streamtype", stationItemModel.getStreamType());
         contentValues.put("fav_image_url", stationItemModel.getImageUrl());
 
-        return database.update("favlist", contentValues, "stationid=?", new String[]{rowID}) > 0;
+        return database.update("favlist", contentValues, "stationid=?", new String[]{stationId}) > 0;
     }
 
     public boolean addToFavorite(StationModel responseModel) {
@@ -317,9 +314,9 @@ public class DataSource {
 
     public boolean removeAllRecent() {
         // Deletes every row. Returns false when the table was already empty.
-        long b = database.delete("recentlist", null, null);
-        Logger.show(b);
-        return b > 0;
+        long rowsDeleted = database.delete("recentlist", null, null);
+        Logger.show(rowsDeleted);
+        return rowsDeleted > 0;
     }
 
     public boolean removeRecentAtId(String id) {

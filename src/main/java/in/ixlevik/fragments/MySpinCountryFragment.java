@@ -118,17 +118,17 @@ public class MySpinCountryFragment extends BaseFragment implements MySpinCountry
                         if(layoutManager!=null && verticalSeekBar!=null) {
                             // These positions are -1 when no row is fully visible, for example
                             // when the list is empty.
-                            int f1v = layoutManager.findFirstCompletelyVisibleItemPosition();
-                            int lv = layoutManager.findLastCompletelyVisibleItemPosition();
-                            resetScrollBar(f1v,lv);
+                            int first = layoutManager.findFirstCompletelyVisibleItemPosition();
+                            int last = layoutManager.findLastCompletelyVisibleItemPosition();
+                            resetScrollBar(first,last);
 
                             // Near the top the thumb follows the first fully visible row,
                             // otherwise the last one, so the thumb can reach the maximum. For
                             // example, with 20 rows and rows 12 to 17 shown, progress is 17.
-                            if(f1v<2){
-                                verticalSeekBar.setProgressAndThumb(f1v);
+                            if(first<2){
+                                verticalSeekBar.setProgressAndThumb(first);
                             }else {
-                                verticalSeekBar.setProgressAndThumb(lv);
+                                verticalSeekBar.setProgressAndThumb(last);
                             }
                         }
                     }catch (Exception e){}
@@ -158,20 +158,20 @@ public class MySpinCountryFragment extends BaseFragment implements MySpinCountry
      * myspin connection. Each change is posted to the calling thread's looper, so it runs after
      * the current scroll or resume callback.
      */
-    private void resetScrollBar(int f1v,int lv) {
+    private void resetScrollBar(int first,int last) {
         try {
             if (MySpinServerSDK.sharedInstance().isConnected()) {
                 if(layoutManager!=null) {
                     // mList.size() here throws when mList is null; the outer catch absorbs it.
-                    Logger.show("resetScrollBar First: " + f1v + " Last: " + lv +" List: "+mList.size());
-                    if (f1v == -1 && lv == -1) {
+                    Logger.show("resetScrollBar First: " + first + " Last: " + last +" List: "+mList.size());
+                    if (first == -1 && last == -1) {
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
                                 scroller_layout.setVisibility(View.INVISIBLE);
                             }
                         });
-                    } else if (f1v == 0 && mList.size() - 1 <= lv) {
+                    } else if (first == 0 && mList.size() - 1 <= last) {
                         Logger.show("resetScrollBar View.GONE");
                         new Handler().post(new Runnable() {
                             @Override
@@ -281,23 +281,23 @@ public class MySpinCountryFragment extends BaseFragment implements MySpinCountry
 
                 case R.id.id_up_scroll_button:
                     if(layoutManager!=null){
-                        int f1v = layoutManager.findFirstCompletelyVisibleItemPosition();
+                        int first = layoutManager.findFirstCompletelyVisibleItemPosition();
                         // Steps one row above the first fully visible row. Nothing happens at the
                         // top (0) or when no row is fully visible (-1).
-                        if(f1v>=1){
-                            layoutManager.scrollToPosition(f1v-1);
+                        if(first>=1){
+                            layoutManager.scrollToPosition(first-1);
                         }
                     }
                     break;
 
                 case R.id.id_down_scroll_button:
                     if(layoutManager!=null){
-                        int lv = layoutManager.findLastCompletelyVisibleItemPosition();
+                        int last = layoutManager.findLastCompletelyVisibleItemPosition();
                         // Steps one row past the last fully visible row. It needs a fully visible
-                        // row and a following one. For example, with 20 rows and lv 19 nothing
+                        // row and a following one. For example, with 20 rows and last 19 nothing
                         // happens.
-                        if(lv>=0 && mList.size()-1 > lv){
-                            layoutManager.scrollToPosition(lv+1);
+                        if(last>=0 && mList.size()-1 > last){
+                            layoutManager.scrollToPosition(last+1);
                         }
                     }
                     break;

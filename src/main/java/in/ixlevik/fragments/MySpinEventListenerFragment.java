@@ -40,13 +40,13 @@ public class MySpinEventListenerFragment extends Fragment implements MediaPlayer
   }
 
   @Override
-  public void onMediaStateChange(final int i, MetadataModel metadataModel) {
+  public void onMediaStateChange(final int state, MetadataModel metadataModel) {
     try {
-      Logger.show("EventListener: " + i);
+      Logger.show("EventListener: " + state);
       // getActivity() is used by every branch below, so events are dropped while the fragment is
       // not added.
       if (isAdded()) {
-        switch (i) {
+        switch (state) {
           case PlayerStates.PLAY_FAILED:
             AppApplication.getInstance().showMySpinPlayFailedDialog(getActivity());
             break;

@@ -277,7 +277,7 @@ public class MySpinFavoriteFragment extends Fragment
               }
 
               @Override
-              public void onStreamResponse(StationModel stationModel, String streamUrl) {
+              public void onStreamResponse(StationModel stationModel, String stationId) {
 
                 try {
                   progDialogCustom.dismiss();
@@ -291,7 +291,7 @@ public class MySpinFavoriteFragment extends Fragment
                   try {
                     if (dataSource != null) {
                       dataSource.open();
-                      dataSource.updateFavorite(stationModel, streamUrl);
+                      dataSource.updateFavorite(stationModel, stationId);
                       dataSource.close();
                     }
                     Intent intent = new Intent(getActivity(), MySpinPlayerActivity.class);

@@ -353,11 +353,11 @@ public class MySpinHomeFragment extends BaseFragment implements View.OnClickList
 	}
 
 	@Override
-	protected void onNightModeToggle(boolean flag) {
+	protected void onNightModeToggle(boolean nightMode) {
 		// If toolbar_bg is not yet bound or getActivity() returns null, the exception is caught
 		// and printed, and the colour stays as it was.
 		try {
-			if (flag) {
+			if (nightMode) {
 				toolbar_bg.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.night_toolbar_color));
 			} else {
 				toolbar_bg.setBackgroundColor(Color.WHITE);

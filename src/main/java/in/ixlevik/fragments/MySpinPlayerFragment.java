@@ -111,32 +111,32 @@ public class MySpinPlayerFragment extends BaseFragment implements View.OnClickLi
     private void loadDefaultStation(){
         try{
             // Check for last played station model, if any is available set those data to views
-            StationModel lpsm= AppApplication.getInstance().getLastPlayedModel();
+            StationModel lastPlayedModel= AppApplication.getInstance().getLastPlayedModel();
             // With no last played station, the views keep their layout defaults and the spinner
             // keeps its initial visibility.
-            if(lpsm==null){
+            if(lastPlayedModel==null){
                 return;
             }
-            if(!TextUtils.isEmpty(lpsm.getStationName())){
-                stationName.setText(lpsm.getStationName());
+            if(!TextUtils.isEmpty(lastPlayedModel.getStationName())){
+                stationName.setText(lastPlayedModel.getStationName());
             }
-            if(!TextUtils.isEmpty(lpsm.getStationGenre())){
-                stationGenre.setText(lpsm.getStationGenre());
+            if(!TextUtils.isEmpty(lastPlayedModel.getStationGenre())){
+                stationGenre.setText(lastPlayedModel.getStationGenre());
             }
             // A restored station is shown as not playing until a state callback says otherwise.
             playingButton.setSelected(false);
-            if(!TextUtils.isEmpty(lpsm.getStationCity())){
-                stationCity.setText(lpsm.getStationCity());
+            if(!TextUtils.isEmpty(lastPlayedModel.getStationCity())){
+                stationCity.setText(lastPlayedModel.getStationCity());
             }
-            if(!TextUtils.isEmpty(lpsm.getStationGenre())){
-                stationGenre.setText(lpsm.getStationGenre());
+            if(!TextUtils.isEmpty(lastPlayedModel.getStationGenre())){
+                stationGenre.setText(lastPlayedModel.getStationGenre());
             }
             // Same parsing as onMetaDataChange: zero or an unparseable bitrate shows an empty
             // field.
-            if(!TextUtils.isEmpty(lpsm.getStationBitrate())){
+            if(!TextUtils.isEmpty(lastPlayedModel.getStationBitrate())){
                 int bitrate=0;
                 try{
-                    bitrate=Integer.parseInt(lpsm.getStationBitrate());
+                    bitrate=Integer.parseInt(lastPlayedModel.getStationBitrate());
                 }catch (Exception e){
 
                 }
@@ -148,8 +148,8 @@ public class MySpinPlayerFragment extends BaseFragment implements View.OnClickLi
             }else{
                 stationBitrate.setText("");
             }
-            if(!TextUtils.isEmpty(lpsm.getImageUrl())){
-                getImageFromURL(lpsm.getImageUrl());
+            if(!TextUtils.isEmpty(lastPlayedModel.getImageUrl())){
+                getImageFromURL(lastPlayedModel.getImageUrl());
             }
             // Hidden only when a last played station exists, because the early return above skips
             // it.

@@ -247,7 +247,7 @@ public class MySpinRecentFragment extends Fragment implements OnListItemClickLis
                     }
 
                     @Override
-                    public void onStreamResponse(StationModel model, String stationStream) {
+                    public void onStreamResponse(StationModel model, String stationId) {
                         try {
                             progDialogCustom.dismiss();
                         } catch (Exception ignored) {
@@ -261,7 +261,7 @@ public class MySpinRecentFragment extends Fragment implements OnListItemClickLis
                                     dataSource.open();
                                     // Saves the fetched stream with the station before playback
                                     // starts.
-                                    dataSource.updateFavorite(model, stationStream);
+                                    dataSource.updateFavorite(model, stationId);
                                     dataSource.close();
                                 }
                             } catch (Exception ignored) {
@@ -368,11 +368,11 @@ public class MySpinRecentFragment extends Fragment implements OnListItemClickLis
             case R.id.id_up_scroll_button:
                 try {
                     if (layoutManager != null) {
-                        int t = layoutManager.findFirstCompletelyVisibleItemPosition();
+                        int first = layoutManager.findFirstCompletelyVisibleItemPosition();
                         // Scrolls one row above the first fully visible row. Nothing happens at
-                        // the top (t = 0) or when no row is fully visible (t = -1).
-                        if (t >= 1) {
-                            layoutManager.scrollToPosition(t - 1);
+                        // the top (first = 0) or when no row is fully visible (first = -1).
+                        if (first >= 1) {
+                            layoutManager.scrollToPosition(first - 1);
                         }
                     }
                 } catch (Exception ignored) {
@@ -381,13 +381,13 @@ public class MySpinRecentFragment extends Fragment implements OnListItemClickLis
             case R.id.id_down_scroll_button:
                 try {
                     if (layoutManager != null) {
-                        int t = layoutManager.findLastCompletelyVisibleItemPosition();
+                        int last = layoutManager.findLastCompletelyVisibleItemPosition();
                         // Scrolls one row past the last fully visible row, only while a further
-                        // row exists. With 10 rows and t = 9, nothing moves, and neither does a t
-                        // of -1.
-                        if (t >= 0) {
-                            if ((mDataList.size() - 1) > t) {
-                                layoutManager.scrollToPosition(t + 1);
+                        // row exists. With 10 rows and last = 9, nothing moves, and neither does a
+                        // last of -1.
+                        if (last >= 0) {
+                            if ((mDataList.size() - 1) > last) {
+                                layoutManager.scrollToPosition(last + 1);
                             }
                         }
                     }

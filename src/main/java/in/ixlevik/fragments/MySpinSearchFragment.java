@@ -221,11 +221,11 @@ public class MySpinSearchFragment extends BaseFragment implements View.OnClickLi
      * Night mode switches only the toolbar background. White is used for day mode.
      */
     @Override
-    protected void onNightModeToggle(boolean isChecked) {
+    protected void onNightModeToggle(boolean nightMode) {
 
         try {
-            Logger.show("onNightModeToggle" + isChecked);
-            if (isChecked) {
+            Logger.show("onNightModeToggle" + nightMode);
+            if (nightMode) {
                 toolbar_bg.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.night_toolbar_color));
             } else {
                 toolbar_bg.setBackgroundColor(Color.WHITE);

@@ -273,12 +273,11 @@ public class MySpinStationFragment extends BaseFragment implements View.OnClickL
             case R.id.id_up_scroll_button:
                 try {
                     if (layoutManager != null) {
-                        // Despite its name, this holds the first fully visible position.
-                        int lastCompletelyVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+                        int firstCompletelyVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
                         // Does nothing at the top (0) or when no row is fully visible (-1).
                         // Otherwise it brings the row above into view.
-                        if (lastCompletelyVisibleItemPosition >= 1) {
-                            layoutManager.scrollToPosition(lastCompletelyVisibleItemPosition - 1);
+                        if (firstCompletelyVisibleItemPosition >= 1) {
+                            layoutManager.scrollToPosition(firstCompletelyVisibleItemPosition - 1);
                         }
                     }
                 } catch (Exception e) {

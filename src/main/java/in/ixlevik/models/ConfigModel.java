@@ -20,11 +20,11 @@ public class ConfigModel {
      * a NumberFormatException is thrown.
      */
     public boolean isNewVersionAvailable(){
-        String newVer = AppApplication.getAppVersion();
-        if(!newVer.equals("NA")){
-            Logger.show(newVer);
+        String appVersion = AppApplication.getAppVersion();
+        if(!appVersion.equals("NA")){
+            Logger.show(appVersion);
             Logger.show(newVersion);
-            if(Integer.parseInt(this.newVersion) > Integer.parseInt(newVer))
+            if(Integer.parseInt(this.newVersion) > Integer.parseInt(appVersion))
                 return true;
         }
         return false;

@@ -139,11 +139,11 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
         // The request codes are 1 play, 2 stop, 3 stop and end the service, 4 stop everything, 5
         // station art for the notification, 6 resume. A missing extra (-1) or any other value
         // does nothing.
-        int x = intent.getIntExtra(REQUEST_PLAY_STATE, -1);
+        int requestState = intent.getIntExtra(REQUEST_PLAY_STATE, -1);
 
-        Logger.show(x);
+        Logger.show(requestState);
 
-        switch (x) {
+        switch (requestState) {
             case PlayerStates.REQ_PLAY:
                 if ((currentModel = (StationModel) intent.getSerializableExtra(MEDIA_MODEL_KEY)) != null) {
 
