@@ -87,8 +87,8 @@ public abstract class BaseFragment extends Fragment implements VehicleDataListen
 
     /**
      * Falls back to false (day) when there is no connection, when key 3 is not accessible, or on
-     * any exception. A missing "value" entry makes obj null, and the resulting exception is
-     * caught. parseBoolean is true only for "true", ignoring case.
+     * any exception. A missing "value" entry throws, and the exception is caught.
+     * parseBoolean is true only for "true", ignoring case.
      */
     private boolean isDarkHere() {
         Logger.show("isDarkHere func Calling");
@@ -100,11 +100,8 @@ public abstract class BaseFragment extends Fragment implements VehicleDataListen
             Logger.show("isDarkHere - isConnected: " + !isConnected + " isCanAccess: " + !isCanAccess);
 
             if (isConnected && isCanAccess) {
-                Object obj = MySpinServerSDK.sharedInstance().getVehicleData(MySpinVehicleDataKeys.VEHICLE_DATA_KEY_IS_NIGHT)
-                        .get("value");
-
-                String val = obj.toString();
-                value = Boolean.parseBoolean(val);
+                value = Boolean.parseBoolean(MySpinServerSDK.sharedInstance()
+                        .getVehicleData(MySpinVehicleDataKeys.VEHICLE_DATA_KEY_IS_NIGHT).get("value").toString());
 
                 Logger.show("vehicle data value: " + value);
             }

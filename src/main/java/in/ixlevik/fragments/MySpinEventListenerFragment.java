@@ -186,6 +186,5 @@ public class MySpinEventListenerFragment extends Fragment implements MediaPlayer
 
   @Override
   public void onNetworkInfoChanged(NetworkMessage networkMessage) {
-    networkMessage.ordinal();
   }
 }

@@ -123,18 +123,18 @@ public class MySpinStationFragment extends BaseFragment implements View.OnClickL
                     public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                         super.onScrolled(recyclerView, dx, dy);
                         try {
-                            if (MySpinStationFragment.this.layoutManager != null && MySpinStationFragment.this.verticalSeekBar != null) {
-                                int firstVisibleItem = MySpinStationFragment.this.layoutManager.findFirstCompletelyVisibleItemPosition();
-                                int lastVisibleItem = MySpinStationFragment.this.layoutManager.findLastCompletelyVisibleItemPosition();
+                            if (layoutManager != null && verticalSeekBar != null) {
+                                int firstVisibleItem = layoutManager.findFirstCompletelyVisibleItemPosition();
+                                int lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
                                 resetScrollBar(firstVisibleItem, lastVisibleItem);
                                 // Near the top the thumb follows the first fully visible row;
                                 // otherwise it follows the last one, so it reaches the maximum at
                                 // the end. With 20 stations and 5 rows fitting, a scroll to the
                                 // end gives first 15 and last 19, so progress is 19, the maximum.
                                 if (firstVisibleItem < 2) {
-                                    MySpinStationFragment.this.verticalSeekBar.setProgressAndThumb(firstVisibleItem);
+                                    verticalSeekBar.setProgressAndThumb(firstVisibleItem);
                                 } else {
-                                    MySpinStationFragment.this.verticalSeekBar.setProgressAndThumb(lastVisibleItem);
+                                    verticalSeekBar.setProgressAndThumb(lastVisibleItem);
                                 }
                             }
                         } catch (Exception e) {
@@ -164,31 +164,31 @@ public class MySpinStationFragment extends BaseFragment implements View.OnClickL
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
-                                MySpinStationFragment.this.scroller_layout.setVisibility(View.INVISIBLE);
+                                scroller_layout.setVisibility(View.INVISIBLE);
                             }
                         });
-                    } else if (firstVisibleItem == 0 && this.mList.size() - 1 <= lastVisibleItem) {
+                    } else if (firstVisibleItem == 0 && mList.size() - 1 <= lastVisibleItem) {
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
-                                MySpinStationFragment.this.scroller_layout.setVisibility(View.INVISIBLE);
+                                scroller_layout.setVisibility(View.INVISIBLE);
                             }
                         });
                     } else {
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
-                                MySpinStationFragment.this.scroller_layout.setVisibility(View.VISIBLE);
+                                scroller_layout.setVisibility(View.VISIBLE);
                             }
                         });
                     }
                 }
             } else {
-                if (this.scroller_layout != null)
+                if (scroller_layout != null)
                     new Handler().post(new Runnable() {
                         @Override
                         public void run() {
-                            MySpinStationFragment.this.scroller_layout.setVisibility(View.GONE);
+                            scroller_layout.setVisibility(View.GONE);
                         }
                     });
             }

@@ -121,8 +121,7 @@ public class StationModel implements Serializable {
     public int getPlayCountInt() {
         if(TextUtils.isEmpty(playCount)) return 0;
         try{
-            int playCountInt = Integer.parseInt(playCount);
-            return playCountInt;
+            return Integer.parseInt(playCount);
         } catch (Exception e){
             return 0;
         }
@@ -142,8 +141,7 @@ public class StationModel implements Serializable {
     public int getFavoriteCountInt() {
         if(TextUtils.isEmpty(favoriteCount)) return 0;
         try{
-            int playCountInt = Integer.parseInt(favoriteCount);
-            return playCountInt;
+            return Integer.parseInt(favoriteCount);
         } catch (Exception e){
             return 0;
         }

@@ -42,8 +42,7 @@ public class PreferenceHelper {
      * @return Returns the domain, or "default" if none is stored
      */
     public static String getDefaultDomain(Context mContext) {
-        Context context = mContext;
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
         return prefs.getString(PREF_DEFAULT_DOMAIN, DomainHelper.PREFERENCE_DEFAULT_DOMAIN);
     }
 
@@ -65,8 +64,7 @@ public class PreferenceHelper {
                 .putInt(PREF_RATE_APP, count).commit();
     }
     public static int getRateAppPref(Context mContext) {
-        Context context = mContext;
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
         return prefs.getInt(PREF_RATE_APP, 0);
     }
 
@@ -77,8 +75,7 @@ public class PreferenceHelper {
     }
 
     public static String getStartupScreenPref(Context mContext) {
-        Context context = mContext;
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
         // Both reads must keep the same default "0" so the logged value matches the returned one.
         // An unset startup screen is reported as "0".
         Logger.show(prefs.getString(PREF_STARTUP_SCREEN, "0"));
