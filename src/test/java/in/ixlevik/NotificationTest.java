@@ -51,7 +51,7 @@ public class NotificationTest extends TestHost {
         assertNull(radio.notification());
     }
 
-    /** Issue 7.1: the played station's logo, fetched from the directory, is the large icon. */
+    /** The played station's logo, fetched from the directory, is the large icon. */
     @Test
     public void stationLogoIsTheLargeIcon() {
         PlaybackTest.Radio radio = new PlaybackTest.Radio();

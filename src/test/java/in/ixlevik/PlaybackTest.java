@@ -170,7 +170,7 @@ public class PlaybackTest extends TestHost {
         assertFalse("wake lock kept", ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
-    /** Issue 7.2: the metadata report comes 10 s after ready; a stop drops the pending one. */
+    /** The metadata report comes 10 s after ready; a stop drops the pending one. */
     @Test
     public void metadataFollowsReady() throws Exception {
         Radio radio = new Radio();
