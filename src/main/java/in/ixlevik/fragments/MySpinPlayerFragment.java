@@ -2,6 +2,7 @@ package in.ixlevik.fragments;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -174,9 +175,8 @@ public class MySpinPlayerFragment extends BaseFragment implements View.OnClickLi
             if (isNightModeEnabled) {
                 toolbar_bg.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.night_toolbar_color));
             } else {
-                // Day mode uses opaque white (ARGB 0xFFFFFFFF) for the toolbar; night mode uses
-                // the color resource.
-                toolbar_bg.setBackgroundColor(0xFFFFFFFF);
+                // Day mode uses white for the toolbar; night mode uses the color resource.
+                toolbar_bg.setBackgroundColor(Color.WHITE);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -784,7 +784,7 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
         mMediaEventComponent = new ComponentName(this, MusicControlReceiver.class);
 
         audioManager.registerMediaButtonEventReceiver(mMediaEventComponent);
-        Intent i = new Intent("android.intent.action.MEDIA_BUTTON");
+        Intent i = new Intent(Intent.ACTION_MEDIA_BUTTON);
 
 
         i.setComponent(mMediaEventComponent);
