@@ -9,6 +9,7 @@ import com.bosch.myspin.serversdk.MySpinServerSDK;
 import com.bosch.myspin.serversdk.VehicleDataListener;
 import com.bosch.myspin.serversdk.vehicledata.MySpinVehicleData;
 
+import in.ixlevik.AppApplication;
 import in.ixlevik.utils.Logger;
 import in.ixlevik.utils.MySpinVehicleDataKeys;
 
@@ -125,7 +126,7 @@ public abstract class BaseActivity extends AppCompatActivity implements VehicleD
                 Logger.show("onVehicleDataUpdate: ");
 
                 // The update payload is not read. The value is fetched again through isDarkHere.
-                if (isDarkHere())
+                if (AppApplication.getInstance().isDarkHere())
                     onNightModeToggle(true);
                 else onNightModeToggle(false);
 
@@ -142,41 +143,9 @@ public abstract class BaseActivity extends AppCompatActivity implements VehicleD
     public void resetNightMode(){
         try {
             Logger.show("Non_Listener Night Mode");
-             if (isDarkHere()) onNightModeToggle(true);
+             if (AppApplication.getInstance().isDarkHere()) onNightModeToggle(true);
              else onNightModeToggle(false);
         } catch (Exception e){e.printStackTrace();}
-    }
-
-    /**
-     * Night Mode Detector
-     * @return true, if Night Mode is enabled
-     */
-    private boolean isDarkHere(){
-
-        Logger.show("isDarkHere func Calling");
-
-        // Stays false (day mode) when not connected, when access is denied, or when reading or
-        // parsing throws.
-        boolean isDark = false;
-
-        try {
-            boolean isConnected = MySpinServerSDK.sharedInstance().isConnected();
-            MySpinServerSDK sdk = MySpinServerSDK.sharedInstance();
-            boolean isAllowed = sdk.canAccessVehicleData(MySpinVehicleDataKeys.VEHICLE_DATA_KEY_IS_NIGHT);
-            Logger.show("isDarkHere - isConnected: "+!isConnected+" isCanAccess: "+!isAllowed);
-
-            if (isConnected && isAllowed) {
-                // parseBoolean returns true only for "true", in any letter case. Any other text
-                // gives false. A missing "value" entry throws, the catch handles it, and the
-                // result is false.
-                isDark = Boolean.parseBoolean(MySpinServerSDK.sharedInstance().getVehicleData(MySpinVehicleDataKeys.VEHICLE_DATA_KEY_IS_NIGHT)
-                        .get("value").toString());
-
-                Logger.show("vehicle data value: "+isDark);
-            }
-        } catch (Exception e){e.printStackTrace();}
-
-        return isDark;
     }
 
     /**

@@ -7,6 +7,7 @@ import com.bosch.myspin.serversdk.MySpinServerSDK;
 import com.bosch.myspin.serversdk.VehicleDataListener;
 import com.bosch.myspin.serversdk.vehicledata.MySpinVehicleData;
 
+import in.ixlevik.AppApplication;
 import in.ixlevik.utils.Logger;
 import in.ixlevik.utils.MySpinVehicleDataKeys;
 
@@ -57,7 +58,7 @@ public abstract class BaseFragment extends Fragment implements VehicleDataListen
             // from the data argument.
             if (key == MySpinVehicleDataKeys.VEHICLE_DATA_KEY_IS_NIGHT) {
                 Logger.show("onVehicleDataUpdate: ");
-                if (this.isDarkHere()) {
+                if (AppApplication.getInstance().isDarkHere()) {
                     onNightModeToggle(true);
                 } else {
                     onNightModeToggle(false);
@@ -74,7 +75,7 @@ public abstract class BaseFragment extends Fragment implements VehicleDataListen
     public void resetNightMode() {
         try {
             Logger.show("Non_Listener Night Mode");
-            if (this.isDarkHere()) {
+            if (AppApplication.getInstance().isDarkHere()) {
                 onNightModeToggle(true);
             } else {
                 onNightModeToggle(false);
@@ -82,34 +83,6 @@ public abstract class BaseFragment extends Fragment implements VehicleDataListen
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-
-    /**
-     * Falls back to false (day) when there is no connection, when key 3 is not accessible, or on
-     * any exception. A missing "value" entry throws, and the exception is caught.
-     * parseBoolean is true only for "true", ignoring case.
-     */
-    private boolean isDarkHere() {
-        Logger.show("isDarkHere func Calling");
-        boolean value = false;
-        try {
-            boolean isConnected = MySpinServerSDK.sharedInstance().isConnected();
-            boolean isCanAccess = MySpinServerSDK.sharedInstance().canAccessVehicleData(MySpinVehicleDataKeys.VEHICLE_DATA_KEY_IS_NIGHT);
-
-            Logger.show("isDarkHere - isConnected: " + !isConnected + " isCanAccess: " + !isCanAccess);
-
-            if (isConnected && isCanAccess) {
-                value = Boolean.parseBoolean(MySpinServerSDK.sharedInstance()
-                        .getVehicleData(MySpinVehicleDataKeys.VEHICLE_DATA_KEY_IS_NIGHT).get("value").toString());
-
-                Logger.show("vehicle data value: " + value);
-            }
-
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return value;
     }
 
     protected abstract void onNightModeToggle(boolean isDarkHere);
