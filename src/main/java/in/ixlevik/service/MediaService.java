@@ -566,21 +566,11 @@ public class MediaService extends Service implements AudioManager.OnAudioFocusCh
                     }.start();
                 }
                 break;
-            // Ended stops playback first, then cancels any pending buffer timer.
+            // Ended stops playback, and stop() also cancels any pending buffer timer.
             case DemoPlayer.STATE_ENDED:
                 text += "ended";
 
                 stop(false, false);
-                Logger.show("isBuffer STATE_ENDED:" + isBufferTimmer);
-                if (isBufferTimmer) {
-                    try {
-                        if (bufferTimmer != null) {
-                            bufferTimmer.cancel();
-                        }
-                    } catch (Exception e) {
-                    }
-                    isBufferTimmer = false;
-                }
 
                 break;
             case DemoPlayer.STATE_IDLE:
